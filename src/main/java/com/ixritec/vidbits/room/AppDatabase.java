@@ -1,0 +1,33 @@
+package com.ixritec.vidbits.room;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.ixritec.vidbits.R;
+
+public abstract class AppDatabase extends RoomDatabase {
+
+    public static AppDatabase instance;
+
+    public abstract FavoriteDao favoriteDao();
+
+
+    /**
+     * The database is built once, on the first call, and that instance is reused afterwards.
+     */
+    public static AppDatabase getInstance(Context context) {
+        if (instance == null) {
+            // The file name comes from the app_name string, so changing that resource opens a new,
+            // empty database.
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context,
+                    AppDatabase.class, context.getString(R.string.app_name));
+            builder.c();
+            builder.e();
+            instance = builder.d();
+        }
+        return instance;
+    }
+
+}
