@@ -39,7 +39,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import d.a.g_2;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -94,16 +95,16 @@ public class BaseActivity extends AppCompatActivity {
 		loaderAnimationView.setVisibility(View.VISIBLE);
 		// Only existence is checked. Any file already at this path is played without downloading.
 		if (!file.exists()) {
-			Thread thread = new Thread(() -> g_2.b(url, AdUtils.getInternalDir(context, ".cacheTemplate" + "/" + template.getName()), fileName)
-					.a()
-					.K(new d.a.c_2() {
+			Thread thread = new Thread(() -> PRDownloader.download(url, AdUtils.getInternalDir(context, ".cacheTemplate" + "/" + template.getName()), fileName)
+					.build()
+					.start(new OnDownloadListener() {
 						@Override
-						public void a() {
+						public void onDownloadComplete() {
 							setupAnimation(context, lottieAnimationView, template, loaderAnimationView, file);
 						}
 
 						@Override
-						public void b(d.a.a error) {
+						public void onError(com.downloader.Error error) {
 
 						}
 					}));
@@ -144,8 +145,8 @@ public class BaseActivity extends AppCompatActivity {
 						Handler handler = new Handler(Looper.getMainLooper());
 						handler.post(() -> {
 							lottieAnimationView.setComposition(composition);
-							lottieAnimationView.w();
-							lottieAnimationView.u(true);
+							lottieAnimationView.playAnimation();
+							lottieAnimationView.loop(true);
 							loaderAnimationView.setVisibility(View.GONE);
 						});
 					});
@@ -293,7 +294,7 @@ public class BaseActivity extends AppCompatActivity {
 			intent.putExtra(IntentExtras.PREVIEW_URL, template.getPreviewUrl());
 		}
 		// The preview URL is stored on every launch path, including openSelectImageActivity.
-		AppPrefs.put(IntentExtras.PREVIEW_URL, template.getPreviewUrl());
+		AppPrefs.putString(IntentExtras.PREVIEW_URL, template.getPreviewUrl());
 		startActivity(intent);
 	}
 
@@ -302,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
 		intent.putExtra(IntentExtras.TEMPLATE_DIR, AdUtils.getInternalDir(activityContext, "ae"));
 		intent.putExtra(IntentExtras.TEMPLATE_NAME, template.getName());
 		intent.putExtra(IntentExtras.TEMPLATE_TYPE, template.getType());
-		AppPrefs.put(IntentExtras.PREVIEW_URL, template.getPreviewUrl());
+		AppPrefs.putString(IntentExtras.PREVIEW_URL, template.getPreviewUrl());
 		startActivity(intent);
 	}
 

@@ -13,12 +13,12 @@ import com.ixritec.vidbits.activity.SplashActivity;
 import com.ixritec.vidbits.api.APIClient;
 import com.ixritec.vidbits.model.AdConfig;
 import com.ixritec.vidbits.view.AppPrefs;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.onesignal.w1;
-import com.onesignal.x2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class MyApplication extends Application {
                             if (adConfig != null) {
                                 // Only status 0 applies the app id, but the config is saved
                                 // whatever its status.
-                                if (adConfig.getStatus() == 0) {
+                                if (adConfig.getAdStatus() == 0) {
                                     setAdMobAppId(adConfig);
                                 }
                             }
@@ -114,12 +114,12 @@ public class MyApplication extends Application {
         appContext = this;
         FirebaseAnalytics.getInstance(this);
 
-        x2.L0(appContext);
+        OneSignal.initWithContext(appContext);
         // OneSignal Initialization
-        x2.C1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
         AppPrefs.init(appContext);
-        x2.F1(new NotificationOpenedHandler());
-        o.a(appContext);
+        OneSignal.setNotificationOpenedHandler(new NotificationOpenedHandler());
+        MobileAds.initialize(appContext);
         // Runs last, after prefs are initialized. The result arrives asynchronously, so a config
         // read from prefs before it lands is the previous one.
         fetchAdsData();
@@ -129,15 +129,15 @@ public class MyApplication extends Application {
         void onAdsModelLoaded(AdConfig adConfig);
     }
 
-    private class NotificationOpenedHandler implements x2.e0 {
+    private class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
 
         @Override
-        public void a(w1 result) {
+        public void notificationOpened(OSNotificationOpenedResult result) {
 
             // A launch URL containing "http" opens externally. Otherwise the extra data decides;
             // optString returns "" for a missing key, which routes to MainActivity.
-            String launchUrl = result.d().g();
-            JSONObject additionalData = result.d().d();
+            String launchUrl = result.getNotification().getLaunchURL();
+            JSONObject additionalData = result.getNotification().getAdditionalData();
 
             try {
                 if (launchUrl != null && launchUrl.contains("http")) {

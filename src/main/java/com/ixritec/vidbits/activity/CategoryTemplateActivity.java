@@ -24,9 +24,10 @@ import com.ixritec.vidbits.model.AdConfig;
 import com.ixritec.vidbits.model.Template;
 import com.ixritec.vidbits.network.response.TemplateResponse;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.ads.d0.b_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 
@@ -59,7 +60,7 @@ public class CategoryTemplateActivity extends BaseActivity {
     private int firstVisibleItem;
     private int spanFirstVisible;
     private int lastVisibleItem;
-    private com.google.android.gms.ads.d0.a interstitialAd;
+    private InterstitialAd interstitialAd;
     private Context context;
     ArrayList<Template> templates = new ArrayList<>();
 
@@ -83,14 +84,14 @@ public class CategoryTemplateActivity extends BaseActivity {
         // The interstitial is requested only when ads are enabled and adMode is 0. Otherwise
         // interstitialAd stays null.
         if (!AdUtils.areAdsDisabled(context) && config.getAdMode()==0) {
-            com.google.android.gms.ads.d0.a.b(context, config.getInterstitialId(), new f_2.a().c(), new b_2() {
+            InterstitialAd.load(context, config.getInterstitialAdId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(m loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(com.google.android.gms.ads.d0.a interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     CategoryTemplateActivity.this.interstitialAd = interstitialAd;
                 }
             });
@@ -102,7 +103,7 @@ public class CategoryTemplateActivity extends BaseActivity {
         // Clearing the list and resetting page and loading must all happen before fetchTemplates,
         // which reads page and appends to templates.
         templates.clear();
-        adapter.i();
+        adapter.notifyDataSetChanged();
         page=1;
         loading=false;
         fetchTemplates(searchTerm);
@@ -137,7 +138,7 @@ public class CategoryTemplateActivity extends BaseActivity {
      */
     private void fetchTemplates(String term){
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         JsonObject jsonObject = new JsonObject();
         // Every request names the app by its package name and sends the page, starting at 1, and
         // the search term.
@@ -147,7 +148,7 @@ public class CategoryTemplateActivity extends BaseActivity {
         APIClient.createService().getSearchedTemplates(jsonObject).enqueue(new Callback<TemplateResponse>() {
             @Override
             public void onResponse(Call<TemplateResponse> call, Response<TemplateResponse> response) {
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 // On an unsuccessful response or a null body the list is left unchanged.
@@ -164,7 +165,7 @@ public class CategoryTemplateActivity extends BaseActivity {
                             templates.add(null);
                         templates.add(templateResponse.getTemplates().get(i));
                     }
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                     if(templates.size()==0)
                         noDataLayout.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class CategoryTemplateActivity extends BaseActivity {
                         templates.add(templateResponse.getTemplates().get(i));
                     }
                     adapter.setTemplates(templates);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -225,7 +226,7 @@ public class CategoryTemplateActivity extends BaseActivity {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.k(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -234,9 +235,9 @@ public class CategoryTemplateActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.J();
-                lastVisibleItem = layoutManager.Y();
-                int[] firstItems = layoutManager.g2(null);
+                firstVisibleItem = layoutManager.getChildCount();
+                lastVisibleItem = layoutManager.getItemCount();
+                int[] firstItems = layoutManager.findFirstVisibleItemPositions(null);
                 // Guards the [0] read. When no positions come back, spanFirstVisible keeps its
                 // previous value.
                 if (firstItems != null && firstItems.length > 0) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.room.r0;
+import androidx.room.Room;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixritec.vidbits.AdUtils;
@@ -49,7 +49,7 @@ public class FavouriteActivity extends BaseActivity {
         recyclerView = findViewById(R.id.favorite_recycler);
         noDataLayout = findViewById(R.id.no_data);
         lottieView = findViewById(R.id.lottiAnimationNodata);
-        lottieView.w();
+        lottieView.playAnimation();
         contentLayout=findViewById(R.id.relativelayout);
         shimmerLayout = findViewById(R.id.shimmer_view_container);
     }
@@ -70,7 +70,7 @@ public class FavouriteActivity extends BaseActivity {
     }
 
     private void showFavourites(){
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
@@ -96,7 +96,7 @@ public class FavouriteActivity extends BaseActivity {
 
         backButton.setOnClickListener(this::onBackClicked);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         // Favourites are read synchronously here, so the list is complete before the no-data check
         // and before showFavourites creates the adapter.
         loadFavourites();
@@ -109,8 +109,8 @@ public class FavouriteActivity extends BaseActivity {
 
 
     public void loadFavourites(){
-        database = r0.a(context, AppDatabase.class,
-                context.getString(R.string.app_name)).c().e().d();
+        database = Room.databaseBuilder(context, AppDatabase.class,
+                context.getString(R.string.app_name)).allowMainThreadQueries().fallbackToDestructiveMigration().build();
         List<Favorite> tmp_favourites = database.favoriteDao().getAll();
         // A null entry is inserted after every AdUtils.defaultCount favourites
         for(int i=0;i<tmp_favourites.size();i++){

@@ -25,8 +25,8 @@ import com.ixritec.vidbits.R;
 import com.ixritec.vidbits.adapter.SliderAdapter;
 import com.ixritec.vidbits.adapter.TemplateAdapter2;
 import com.ixritec.vidbits.api.APIClient;
-import com.ixritec.vidbits.network.AdConfig;
-import com.ixritec.vidbits.network.Banner;
+import com.ixritec.vidbits.model.AdConfig;
+import com.ixritec.vidbits.model.Banner;
 import com.ixritec.vidbits.network.response.CategoryResponse;
 import com.ixritec.vidbits.network.response.TemplateCategory;
 import com.ixritec.vidbits.view.AppPrefs;
@@ -42,6 +42,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
+import com.github.javiersantos.appupdater.AppUpdater;
 import com.google.gson.JsonObject;
 import com.onesignal.OneSignal;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
@@ -105,8 +106,8 @@ public class MainActivity extends BaseActivity {
 
         // Any count mode other than 1 copies the config's default count into AdUtils.defaultCount;
         // mode 1 leaves the current value.
-        if (config != null && config.getCountMode() != 1) {
-            AdUtils.defaultCount = config.getDefaultCount();
+        if (config != null && config.getAdMode() != 1) {
+            AdUtils.defaultCount = config.getAdInterval();
         }
         /**
          * Load the interstitial ad with the ad unit id from the config
@@ -257,15 +258,15 @@ public class MainActivity extends BaseActivity {
      * Shows the app update dialog.
      */
     public void showUpdateDialog() {
-        d.b.a.a.a updateDialog = new d.b.a.a.a(this);
-        updateDialog.F(R.string.update_title);
-        updateDialog.E(R.string.update_content);
-        updateDialog.C("Update Now");
-        updateDialog.B(null);
-        updateDialog.A(null);
-        updateDialog.D(false);
-        updateDialog.z();
-        updateDialog.G();
+        AppUpdater updateDialog = new AppUpdater(this);
+        updateDialog.setTitleOnUpdateAvailable(R.string.update_title);
+        updateDialog.setContentOnUpdateAvailable(R.string.update_content);
+        updateDialog.setButtonUpdate("Update Now");
+        updateDialog.setButtonDoNotShowAgain(null);
+        updateDialog.setButtonDismiss(null);
+        updateDialog.setCancelable(false);
+        updateDialog.dismiss();
+        updateDialog.start();
     }
 
  /**
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity {
      */
     public void loadAppAd() {
         // Ad-free users skip both the config and the interstitial load.
-        if (!AdUtils.isAdFree(context)) {
+        if (!AdUtils.areAdsDisabled(context)) {
             // The callback passes its config to applyAdConfig, which also stores it in appConfig.
             appConfig = MyApplication.loadCachedAdsModel(context, config -> {
                 applyAdConfig(config);
@@ -382,7 +383,7 @@ public class MainActivity extends BaseActivity {
         showUpdateDialog();
         AdUtils.initialize(context);
         showExitDialog();
-        AppPrefs.setup(this);
+        AppPrefs.init(this);
 
 
 

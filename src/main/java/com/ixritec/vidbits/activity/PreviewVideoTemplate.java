@@ -33,7 +33,7 @@ import com.downloader.Status;
 import com.downloader.request.DownloadRequest;
 import com.downloader.request.DownloadRequestBuilder;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -263,9 +263,9 @@ public class PreviewVideoTemplate extends BaseActivity {
         try {
             APIClient.createService()
                     .updateTemplateDownloadCount(templateId)
-                    .enqueue(new Callback<h0>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<h0> call, Response<h0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.isSuccessful() && response.body() != null) {
                                 Log.d("TAG", response.body().toString());
                             } else {
@@ -276,7 +276,7 @@ public class PreviewVideoTemplate extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Call<h0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
                         }
                     });

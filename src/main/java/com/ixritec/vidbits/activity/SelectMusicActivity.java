@@ -176,8 +176,8 @@ public class SelectMusicActivity extends AppCompatActivity {
         // NumberFormatException here and on the parses below.
         durationText.setText(formatDuration(Long.parseLong(songs.get(position).getDuration())));
         rangeSeekBar.setProgressDescription("0");
-        rangeSeekBar.u(0, Float.parseFloat(songs.get(position).getDuration()));
-        rangeSeekBar.w(0, Float.parseFloat(songs.get(position).getDuration()));
+        rangeSeekBar.setRange(0, Float.parseFloat(songs.get(position).getDuration()));
+        rangeSeekBar.setValue(0, Float.parseFloat(songs.get(position).getDuration()));
         startTime = 0;
         endTime = Integer.parseInt(songs.get(position).getDuration());
         rangeSeekBar.setOnRangeChangedListener((view, left, right, isFromUser) -> {

@@ -245,7 +245,7 @@ public class ShareVideoActivity extends BaseActivity {
             interstitialAd = null;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity, currentVideo.getInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, currentVideo.getInterstitialAdId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;

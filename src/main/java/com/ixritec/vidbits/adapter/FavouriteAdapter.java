@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.r0;
-import androidx.room.s0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixritec.vidbits.AdUtils;
@@ -30,11 +30,15 @@ import com.ixritec.vidbits.model.Template;
 import com.ixritec.vidbits.room.AppDatabase;
 import com.ixritec.vidbits.room.entity.Favorite;
 import com.ixritec.vidbits.view.AppPrefs;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.util.List;
 
@@ -46,9 +50,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 
     Activity activity;
     List<Favorite> items;
-    com.google.android.gms.ads.d0.a interstitialAd;
+    InterstitialAd interstitialAd;
     private AdConfig config;
-    private b_2 nativeAd;
+    private NativeAd nativeAd;
     private final AppDatabase database;
 
     public FavouriteAdapter(Activity activity, List<Favorite> favouriteList) {
@@ -56,11 +60,11 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         this.items = favouriteList;
         // Opens the Room database named by the app_name string resource, once per adapter
         // instance.
-        s0.a<AppDatabase> db = r0.a(activity,
+        RoomDatabase.Builder<AppDatabase> db = Room.databaseBuilder(activity,
                 AppDatabase.class, activity.getString(R.string.app_name));
-        db.c();
-        db.e();
-        database = db.d();
+        db.allowMainThreadQueries();
+        db.fallbackToDestructiveMigration();
+        database = db.build();
         // AppPrefs must be ready before any tap, because GestureListener reads and writes the
         // maker_count counter through it.
         AppPrefs.init(activity);
@@ -79,7 +83,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     /**
      * The loaded ad is kept so later ad rows reuse it without a new request.
      */
-    private void showNativeAd(FavouriteViewHolder viewHolder, b_2 unifiedNativeAd) {
+    private void showNativeAd(FavouriteViewHolder viewHolder, NativeAd unifiedNativeAd) {
         nativeAd = unifiedNativeAd;
         RelativeLayout adPop = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
         NativeAdView adView = adPop.findViewById(R.id.unified);
@@ -90,18 +94,18 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     }
 
     private void onItemRemoved(FavouriteViewHolder viewHolder) {
-        j(viewHolder.j());
+        notifyItemRemoved(viewHolder.getAdapterPosition());
         notifyDataSetChanged();
     }
 
     private void onDeleteClicked(FavouriteViewHolder viewHolder, View v) {
         // Read the entry before removing it, because after removal the same index points at the
         // next item.
-        Favorite favourite = items.get(viewHolder.j());
+        Favorite favourite = items.get(viewHolder.getAdapterPosition());
         Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         fadeOut.setDuration(300L);
         viewHolder.itemView.startAnimation(fadeOut);
-        items.remove(viewHolder.j());
+        items.remove(viewHolder.getAdapterPosition());
         // The database delete runs synchronously on the click thread.
         database.favoriteDao().delete(favourite);
         // The delay equals the 300 ms fade, so the row is dropped only after it has faded out.
@@ -113,16 +117,16 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         if (interstitialAd != null) interstitialAd = null;
 
         // config must be non-null here, since it supplies the interstitial ad unit id.
-        f_2 adRequest = new f_2.a().c();
-        com.google.android.gms.ads.d0.a.b(activity, config.getInterstitialAdId(), adRequest, new com.google.android.gms.ads.d0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, config.getInterstitialAdId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // On failure the field stays null until the next reload.
                 interstitialAd = null;
             }
 
             @Override
-            public void b(@NonNull com.google.android.gms.ads.d0.a ad) {
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
             }
         });
@@ -131,21 +135,21 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     private void bindAd(FavouriteViewHolder viewHolder, AdConfig adapterConfig) {
         // Status 0 enables ads. A null config, with ads disabled or not yet loaded, leaves the
         // slot empty.
-        if (adapterConfig != null && adapterConfig.getStatus() == 0) {
+        if (adapterConfig != null && adapterConfig.getAdStatus() == 0) {
             // Each bind while no ad is cached starts its own request, and the result fills the
             // holder captured here.
             if (nativeAd == null) {
-                e_2.a builder = new e_2.a(activity, adapterConfig.getNativeAdId());
-                builder.c(unifiedNativeAd -> showNativeAd(viewHolder, unifiedNativeAd));
-                com.google.android.gms.ads.nativead.c_2.a optionsBuilder = new com.google.android.gms.ads.nativead.c_2.a();
-                com.google.android.gms.ads.w.a videoBuilder = new com.google.android.gms.ads.w.a();
-                videoBuilder.b(true);
-                optionsBuilder.g(videoBuilder.a());
-                builder.g(optionsBuilder.a());
-                e_2 adLoader = builder.a();
+                AdLoader.Builder builder = new AdLoader.Builder(activity, adapterConfig.getNativeAdId());
+                builder.forNativeAd(unifiedNativeAd -> showNativeAd(viewHolder, unifiedNativeAd));
+                NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+                VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
+                videoBuilder.setStartMuted(true);
+                optionsBuilder.setVideoOptions(videoBuilder.build());
+                builder.withNativeAdOptions(optionsBuilder.build());
+                AdLoader adLoader = builder.build();
 
-                f_2 adRequest = new f_2.a().c();
-                adLoader.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adLoader.loadAd(adRequest);
             } else {
                 // This is the cached-ad path, with the same inflation as showNativeAd but no
                 // request.
@@ -169,6 +173,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         template.setPath(favourite.getPath());
         template.setId(Integer.toString(favourite.getId()));
         template.setTitle(favourite.getTitle());
+        template.setName(favourite.getName());
         template.setThumbnail(favourite.getThumbnail());
         template.setPremium(favourite.isPremium());
         BaseActivity act = (BaseActivity) activity;
@@ -188,14 +193,14 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     @Override
     public void onBindViewHolder(@NonNull FavouriteAdapter.FavouriteViewHolder viewHolder, int i) {
         // Type 0 is an ad slot and type 1 a favourite, as decided in getItemViewType.
-        int type = viewHolder.l();
+        int type = viewHolder.getItemViewType();
         if (type == 0) {
             bindAd(viewHolder, config);
         } else if (type == 1) {
             try {
                 // Any failure here, including the cast to FavouriteActivity, is only logged and
                 // leaves the row partly bound.
-                Favorite fav = items.get(viewHolder.j());
+                Favorite fav = items.get(viewHolder.getAdapterPosition());
                 Template template = new Template();
                 template.setPath(fav.getPath());
                 template.setTitle(fav.getTitle());

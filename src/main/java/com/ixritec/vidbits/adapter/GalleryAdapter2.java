@@ -16,7 +16,7 @@ import com.ixritec.vidbits.R;
 import com.ixritec.vidbits.activity.SelectImageActivity;
 import com.ixritec.vidbits.model.Album;
 import com.ixritec.vidbits.model.ImageElement;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
 
     @Override
     public void onBindViewHolder(@NonNull GalleryAdapter2.GalleryViewHolder holder, int i) {
-        b_2.t(activity).r("file://" + folders.get(SelectImageActivity.selectedAlbum).getImagePaths().get(holder.j())).A0(holder.thumbnail);
+        Glide.with(activity).load("file://" + folders.get(SelectImageActivity.selectedAlbum).getImagePaths().get(holder.getAdapterPosition())).into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
                             selections.get(SelectImageActivity.currentIndex).getWidth(),
                             selections.get(SelectImageActivity.currentIndex).getHeight());
 
-                    startCrop(Uri.parse("file://" + folders.get(SelectImageActivity.selectedAlbum).getImagePaths().get(holder.j())), columnWidth, columnHeight);
+                    startCrop(Uri.parse("file://" + folders.get(SelectImageActivity.selectedAlbum).getImagePaths().get(holder.getAdapterPosition())), columnWidth, columnHeight);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -17,16 +17,16 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // The entry is looked up at tap time, so it reflects any deletions since binding.
-        Favorite fav = touchListener.adapter.items.get(touchListener.viewHolder.j());
+        Favorite fav = touchListener.adapter.items.get(touchListener.viewHolder.getAdapterPosition());
 
         // every AdUtils.maxRetries-th tap shows an interstitial before opening the template
         int makerCount = AppPrefs.getInt("maker_count");
         makerCount++;
-        AppPrefs.setInt("maker_count", makerCount);
+        AppPrefs.putInt("maker_count", makerCount);
         // The counter persists in AppPrefs. With maxRetries 3, taps 1 and 2 open directly, and tap
         // 3 resets it to 0 and shows the ad.
         if (AdUtils.maxRetries.equals(makerCount)) {
-            AppPrefs.setInt("maker_count", 0);
+            AppPrefs.putInt("maker_count", 0);
             AdUtils.showInterstitialAd(touchListener.adapter.activity, touchListener.adapter.interstitialAd, new InterstitialCallback(this, fav));
         } else {
             FavouriteAdapter.openVideoDetail(touchListener.adapter.activity, fav);

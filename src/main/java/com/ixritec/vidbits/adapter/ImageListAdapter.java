@@ -15,7 +15,7 @@ import com.ixritec.vidbits.R;
 import com.ixritec.vidbits.activity.SelectImageOneByOne;
 import com.ixritec.vidbits.activity.VideoEditorActivity;
 import com.ixritec.vidbits.myclasses.IntentExtras;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -42,12 +42,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     private void onItemClick(ImageListViewHolder holder, View v) {
         updateAspectRatio(
-                Integer.parseInt(widths.get(holder.j())),
-                Integer.parseInt(heights.get(holder.j())));
+                Integer.parseInt(widths.get(holder.getAdapterPosition())),
+                Integer.parseInt(heights.get(holder.getAdapterPosition())));
 
         // Recorded before the launch so the position is already set when the started activity
         // runs.
-        VideoEditorActivity.selectedImagePosition = holder.j();
+        VideoEditorActivity.selectedImagePosition = holder.getAdapterPosition();
         Intent in = new Intent(activity, SelectImageOneByOne.class);
         activity.startActivityForResult(in, IntentExtras.requestCode);
     }
@@ -80,7 +80,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     @Override
     public void onBindViewHolder(@NonNull ImageListViewHolder holder, int i) {
-        b_2.t(activity).r(paths.get(i)).A0(holder.thumbnail);
+        Glide.with(activity).load(paths.get(i)).into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
     }

@@ -29,7 +29,7 @@ class InterstitialCallback implements AdUtils.InterstitialListener {
     }
 
     @Override
-    public void onAdNotShown() {
+    public void onAdFailedToShow() {
         // The current ad is kept and no reload is started here.
         FavouriteAdapter.openVideoDetail(gestureListener.touchListener.adapter.activity, favourite);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixritec.vidbits.R;
 import com.ixritec.vidbits.activity.ShareVideoActivity;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.My
 
     private void onDeleteClicked(MyCreationViewHolder holder, View v) {
         // The position is read at click time and carried into the dialog's Yes handler.
-        showDeleteDialog(holder.j());
+        showDeleteDialog(holder.getAdapterPosition());
     }
 
     private void showDeleteDialog(final int i) {
@@ -79,7 +79,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.My
                     new File(videos.get(i)).delete();
                 }
                 videos.remove(i);
-                j(i);
+                notifyItemRemoved(i);
                 notifyDataSetChanged();
             }
         } catch (Exception ex) {
@@ -89,7 +89,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull MyCreationViewHolder viewHolder, int i) {
-        b_2.u(context).r(videos.get(i)).X(R.drawable.bg_card).A0(viewHolder.thumbnail);
+        Glide.with(context).load(videos.get(i)).placeholder(R.drawable.bg_card).into(viewHolder.thumbnail);
         viewHolder.itemView.setOnClickListener(v -> openShareScreen(i, v));
 
         viewHolder.deleteButton.setOnClickListener(v -> onDeleteClicked(viewHolder, v));

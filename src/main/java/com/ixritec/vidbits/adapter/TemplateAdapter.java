@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.r0;
-import androidx.room.s0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixritec.vidbits.AdUtils;
@@ -30,11 +30,15 @@ import com.ixritec.vidbits.model.Template;
 import com.ixritec.vidbits.room.AppDatabase;
 import com.ixritec.vidbits.room.entity.Favorite;
 import com.ixritec.vidbits.view.AppPrefs;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.b_2;
-import com.google.android.gms.ads.nativead.c_2;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -47,11 +51,11 @@ import java.util.ArrayList;
 public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewHolder> {
    ArrayList<Template> templates;
    Activity activity;
-   com.google.android.gms.ads.d0.a interstitialAd;
+   InterstitialAd interstitialAd;
    ItemClickListener clickListener;
    private AdConfig adData;
    private final AppDatabase database;
-   private b_2 nativeAd;
+   private NativeAd nativeAd;
 
    FirebaseAnalytics analytics;
 
@@ -65,11 +69,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       this.templates = templates;
       this.activity = activity;
       this.clickListener = itemClickListener;
-      s0.a builder = r0.a(
+      RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(
               activity, AppDatabase.class, activity.getString(R.string.app_name));
-      builder.c();
-      builder.e();
-      database = (AppDatabase) builder.d();
+      builder.allowMainThreadQueries();
+      builder.fallbackToDestructiveMigration();
+      database = builder.build();
 
       // The config can also arrive later through onAdDataReceived, which then preloads the first
       // interstitial.
@@ -230,20 +234,20 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
    private void onAdDataReceived(AdConfig adData) {
       this.adData = adData;
       if (adData == null || adData.getAdStatus() != 0) return;
-      f_2 adRequest =
-              new f_2.a().c();
-      com.google.android.gms.ads.d0.a.b(
+      AdRequest adRequest =
+              new AdRequest.Builder().build();
+      InterstitialAd.load(
               activity,
-              this.adData.getInterstitialId(),
+              this.adData.getInterstitialAdId(),
               adRequest,
-              new com.google.android.gms.ads.d0.b_2() {
+              new InterstitialAdLoadCallback() {
                  @Override
-                 public void a(m adError) {
+                 public void onAdFailedToLoad(LoadAdError adError) {
                     interstitialAd = null;
                  }
 
                  @Override
-                 public void b(com.google.android.gms.ads.d0.a ad) {
+                 public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                  }
               }
@@ -251,13 +255,13 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
    }
 
    /**
-    * Only one native ad is held for the whole adapter, not one per slot. a() is called on the
+    * Only one native ad is held for the whole adapter, not one per slot. destroy() is called on the
     * previous ad before the new one replaces it.
     */
-   private void showNativeAd(TemplateViewHolder templateViewHolder, b_2 nativeAd) {
+   private void showNativeAd(TemplateViewHolder templateViewHolder, NativeAd nativeAd) {
 
       if (this.nativeAd != null) {
-         this.nativeAd.a();
+         this.nativeAd.destroy();
       }
       this.nativeAd = nativeAd;
       RelativeLayout adView =
@@ -291,7 +295,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       holder.favouriteView.setImageResource(R.drawable.ic_like_fill);
 
       // Only a result of exactly 1 counts as already favourite.
-      int isFav = database.favoriteDao().isFavorite(Integer.parseInt(template.getId()));
+      int isFav = database.favoriteDao().exists(Integer.parseInt(template.getId()));
 
       if (isFav == 1) {
          database.favoriteDao().delete(favorite);
@@ -319,20 +323,20 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       if (interstitialAd != null) {
          interstitialAd = null;
       }
-      f_2 adRequest =
-              new f_2.a().c();
-      com.google.android.gms.ads.d0.a.b(
+      AdRequest adRequest =
+              new AdRequest.Builder().build();
+      InterstitialAd.load(
               activity,
-              adData.getInterstitialId(),
+              adData.getInterstitialAdId(),
               adRequest,
-              new com.google.android.gms.ads.d0.b_2() {
+              new InterstitialAdLoadCallback() {
                  @Override
-                 public void a(m adError) {
+                 public void onAdFailedToLoad(LoadAdError adError) {
                     interstitialAd = null;
                  }
 
                  @Override
-                 public void b(com.google.android.gms.ads.d0.a ad) {
+                 public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                  }
               }
@@ -347,23 +351,23 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       if (adData == null || adData.getAdStatus() != 0) {
          Log.i("Ads", "Ads not enabled");
       } else {
-         com.google.android.gms.ads.e_2.a adLoaderBuilder =
-                 new com.google.android.gms.ads.e_2.a(activity, adData.getNativeId());
+         AdLoader.Builder adLoaderBuilder =
+                 new AdLoader.Builder(activity, adData.getNativeAdId());
 
-         adLoaderBuilder.c(nativeAd -> showNativeAd(templateViewHolder, nativeAd));
+         adLoaderBuilder.forNativeAd(nativeAd -> showNativeAd(templateViewHolder, nativeAd));
 
-         c_2.a builder = new c_2.a();
+         NativeAdOptions.Builder builder = new NativeAdOptions.Builder();
 
-         com.google.android.gms.ads.w.a videoOptions =
-                 new com.google.android.gms.ads.w.a();
-         videoOptions.b(true);
+         VideoOptions.Builder videoOptions =
+                 new VideoOptions.Builder();
+         videoOptions.setStartMuted(true);
 
-         builder.g(videoOptions.a());
-         adLoaderBuilder.g(builder.a());
+         builder.setVideoOptions(videoOptions.build());
+         adLoaderBuilder.withNativeAdOptions(builder.build());
 
          adLoaderBuilder
-                 .a()
-                 .a(new f_2.a().c());
+                 .build()
+                 .loadAd(new AdRequest.Builder().build());
       }
    }
 
@@ -401,7 +405,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     holder.loadingAnim
             );
             // A database lookup runs on every bind to set the favourite icon.
-            int isfav = database.favoriteDao().isFavorite(Integer.parseInt(template.getId()));
+            int isfav = database.favoriteDao().exists(Integer.parseInt(template.getId()));
             if (isfav == 1) {
                holder.favouriteView.setImageResource(R.drawable.ic_like_fill);
             } else {

@@ -1,6 +1,6 @@
 package com.ixritec.vidbits.api;
 
-import h.c0;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,15 +24,15 @@ public class APIClient {
     public static native String baseUrlFromJNI();
 
     public static ApiServiceInterface createService() {
-        c0.a httpClient = new c0.a();
-        httpClient.G(60, TimeUnit.SECONDS);
-        httpClient.b(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
 
         // Every call replaces the shared static retrofit field with a new instance.
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrlFromJNI())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(httpClient.a())
+                .client(httpClient.build())
                 .build();
         return retrofit.create(ApiServiceInterface.class);
     }

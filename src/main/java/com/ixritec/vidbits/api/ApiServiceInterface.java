@@ -2,12 +2,11 @@ package com.ixritec.vidbits.api;
 
 import com.ixritec.vidbits.model.AdConfig;
 import com.ixritec.vidbits.model.Banner;
-import com.ixritec.vidbits.model.CategoryResponse;
-import com.ixritec.vidbits.model.response.DashboardResponse;
+import com.ixritec.vidbits.network.response.CategoryResponse;
 import com.ixritec.vidbits.network.response.TemplateResponse;
 import com.google.gson.JsonObject;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -30,13 +29,13 @@ public interface ApiServiceInterface {
     })
 
     @POST("getDashboardTemplate.php")
-    Call<DashboardResponse> getDashboardTemplate(@Body JsonObject jsonObject);
+    Call<CategoryResponse> getDashboardTemplate(@Body JsonObject jsonObject);
 
     /**
      * Sends the template id as the id query parameter.
      */
     @GET("addCreated.php")
-    Call<h0> updateTemplateDownloadCount(@Query("id") String id);
+    Call<ResponseBody> updateTemplateDownloadCount(@Query("id") String id);
 
     @Headers({
             "Accept: application/json",

@@ -23,9 +23,9 @@ public abstract class AppDatabase extends RoomDatabase {
             // empty database.
             RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context,
                     AppDatabase.class, context.getString(R.string.app_name));
-            builder.c();
-            builder.e();
-            instance = builder.d();
+            builder.allowMainThreadQueries();
+            builder.fallbackToDestructiveMigration();
+            instance = builder.build();
         }
         return instance;
     }

@@ -6,8 +6,8 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 
-import c.r.a.g_2;
-import c.r.a.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,64 +22,64 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile FavoriteDao dao;
 
   @Override
-  protected h_2 f(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(g_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Primitive fields map to NOT NULL columns and String fields to nullable TEXT. Any change
-        // here must also be made in the column map in g(), or validation fails.
-        _db.r("CREATE TABLE IF NOT EXISTS `favorite` (`id` INTEGER NOT NULL, `code` TEXT, `type` INTEGER NOT NULL, `title` TEXT, `no_of_image` TEXT, `data_html` TEXT, `zip_link` TEXT, `zip_link_preview` TEXT, `template_json` TEXT, `category` TEXT, `premium` INTEGER NOT NULL, `created` INTEGER NOT NULL, `views` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.r("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // here must also be made in the column map in onValidateSchema(), or validation fails.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `favorite` (`id` INTEGER NOT NULL, `code` TEXT, `type` INTEGER NOT NULL, `title` TEXT, `no_of_image` TEXT, `data_html` TEXT, `zip_link` TEXT, `zip_link_preview` TEXT, `template_json` TEXT, `category` TEXT, `premium` INTEGER NOT NULL, `created` INTEGER NOT NULL, `views` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The row with id 42 holds the same hash that is passed as the first hash to
         // RoomOpenHelper below.
-        _db.r("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2dfd292564c53cfe6bdac74a2b5fd6dd')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2dfd292564c53cfe6bdac74a2b5fd6dd')");
       }
 
       @Override
-      public void b(g_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Dropping the table discards every stored favorite.
-        _db.r("DROP TABLE IF EXISTS `favorite`");
-        if (AppDatabase_Impl.this.f != null) {
-          final int _size = AppDatabase_Impl.this.f.size();
+        _db.execSQL("DROP TABLE IF EXISTS `favorite`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.f.get(_i).b(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(g_2 _db) {
-        if (AppDatabase_Impl.this.f != null) {
-          final int _size = AppDatabase_Impl.this.f.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.f.get(_i).a(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(g_2 _db) {
-        AppDatabase_Impl.this.a_4 = _db;
-        AppDatabase_Impl.this.r(_db);
-        if (AppDatabase_Impl.this.f != null) {
-          final int _size = AppDatabase_Impl.this.f.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.f.get(_i).c(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(g_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(g_2 _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(g_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The capacity of 13 matches the 13 columns created above. The boolean flags mirror NOT
         // NULL, and only id carries primary-key position 1.
         final HashMap<String, TableInfo.Column> _columnsFavorite = new HashMap<String, TableInfo.Column>(13);
@@ -99,7 +99,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysFavorite = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesFavorite = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoFavorite = new TableInfo("favorite", _columnsFavorite, _foreignKeysFavorite, _indicesFavorite);
-        final TableInfo _existingFavorite = TableInfo.a(_db, "favorite");
+        final TableInfo _existingFavorite = TableInfo.read(_db, "favorite");
         // Any difference in name, type, nullability or key position fails validation, and the
         // message reports both the expected and the found layout.
         if (! _infoFavorite.equals(_existingFavorite)) {
@@ -110,15 +110,15 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "2dfd292564c53cfe6bdac74a2b5fd6dd", "a86c4f90ae3bce08c6030823e9c0e738");
-    final h_2.b_2.a _sqliteConfigBuilder = h_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final h_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    return configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only `favorite` is tracked, with no shadow tables or views.
@@ -126,11 +126,28 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> m() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // FavoriteDao needs no type converters.
     _typeConvertersMap.put(FavoriteDao.class, FavoriteDaoImpl.getDependencies());
     return _typeConvertersMap;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `favorite`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

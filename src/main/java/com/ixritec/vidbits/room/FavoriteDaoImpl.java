@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import c.r.a.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.ixritec.vidbits.room.entity.Favorite;
 
@@ -32,102 +32,102 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Favorite>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With OR ABORT, an id already in the table breaks the primary key and the insert fails
         // instead of replacing the row. Use exists() first if a duplicate is possible.
         return "INSERT OR ABORT INTO `favorite` (`id`,`code`,`type`,`title`,`no_of_image`,`data_html`,`zip_link`,`zip_link_preview`,`template_json`,`category`,`premium`,`created`,`views`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, Favorite value) {
-        stmt.M(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Favorite value) {
+        stmt.bindLong(1, value.getId());
         // Null strings are bound as SQL NULL, which the nullable TEXT columns accept.
         if (value.getCode() == null) {
-          stmt.l0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.getCode());
+          stmt.bindString(2, value.getCode());
         }
-        stmt.M(3, value.getType());
+        stmt.bindLong(3, value.getType());
         if (value.getTitle() == null) {
-          stmt.l0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, value.getTitle());
+          stmt.bindString(4, value.getTitle());
         }
         if (value.getNoOfImage() == null) {
-          stmt.l0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, value.getNoOfImage());
+          stmt.bindString(5, value.getNoOfImage());
         }
         if (value.getDataHtml() == null) {
-          stmt.l0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.s(6, value.getDataHtml());
+          stmt.bindString(6, value.getDataHtml());
         }
         if (value.getZipLink() == null) {
-          stmt.l0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s(7, value.getZipLink());
+          stmt.bindString(7, value.getZipLink());
         }
         if (value.getZipLinkPreview() == null) {
-          stmt.l0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s(8, value.getZipLinkPreview());
+          stmt.bindString(8, value.getZipLinkPreview());
         }
         if (value.getTemplateJson() == null) {
-          stmt.l0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.s(9, value.getTemplateJson());
+          stmt.bindString(9, value.getTemplateJson());
         }
         if (value.getCategory() == null) {
-          stmt.l0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s(10, value.getCategory());
+          stmt.bindString(10, value.getCategory());
         }
         final int _tmp;
         // The boolean is stored as 1 or 0 because premium is an INTEGER NOT NULL column.
         _tmp = value.isPremium() ? 1 : 0;
-        stmt.M(11, _tmp);
-        stmt.M(12, value.getCreated());
-        stmt.M(13, value.getViews());
+        stmt.bindLong(11, _tmp);
+        stmt.bindLong(12, value.getCreated());
+        stmt.bindLong(13, value.getViews());
       }
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Favorite>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only id selects the row, so other fields of the model may hold any values. An id that is
         // not stored deletes nothing.
         return "DELETE FROM `favorite` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, Favorite value) {
-        stmt.M(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Favorite value) {
+        stmt.bindLong(1, value.getId());
       }
     };
   }
 
   @Override
   public void insert(Favorite favorite) {
-    database.b();
-    database.c();
-    // A() is reached only if the write did not throw, while g() in finally runs on both paths.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    // setTransactionSuccessful() is reached only if the write did not throw, while endTransaction() in finally runs on both paths.
     try {
-      insertionAdapter.h(favorite);
-      database.A();
+      insertionAdapter.insert(favorite);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(Favorite model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deletionAdapter.h(model);
-      database.A();
+      deletionAdapter.handle(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -136,24 +136,24 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     // SQLite matches table names case-insensitively, so "Favorite" reads the `favorite` table.
     final String _sql = "select * from Favorite";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Indexes are looked up by name once, before the loop, so the column order of select * does
       // not matter.
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfCode = CursorUtil.e(_cursor, "code");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfNoOfImage = CursorUtil.e(_cursor, "no_of_image");
-      final int _cursorIndexOfDataHtml = CursorUtil.e(_cursor, "data_html");
-      final int _cursorIndexOfZipLink = CursorUtil.e(_cursor, "zip_link");
-      final int _cursorIndexOfZipLinkPreview = CursorUtil.e(_cursor, "zip_link_preview");
-      final int _cursorIndexOfTemplateJson = CursorUtil.e(_cursor, "template_json");
-      final int _cursorIndexOfCategory = CursorUtil.e(_cursor, "category");
-      final int _cursorIndexOfPremium = CursorUtil.e(_cursor, "premium");
-      final int _cursorIndexOfCreated = CursorUtil.e(_cursor, "created");
-      final int _cursorIndexOfViews = CursorUtil.e(_cursor, "views");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfNoOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "no_of_image");
+      final int _cursorIndexOfDataHtml = CursorUtil.getColumnIndexOrThrow(_cursor, "data_html");
+      final int _cursorIndexOfZipLink = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_link");
+      final int _cursorIndexOfZipLinkPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_link_preview");
+      final int _cursorIndexOfTemplateJson = CursorUtil.getColumnIndexOrThrow(_cursor, "template_json");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+      final int _cursorIndexOfCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+      final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
       // Sized to the row count. An empty table yields an empty list, never null.
       final List<Favorite> _result = new ArrayList<Favorite>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -241,7 +241,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     } finally {
       _cursor.close();
       // This runs in finally, so the statement is handled even when reading a row throws.
-      _statement.B();
+      _statement.release();
     }
   }
 
@@ -252,8 +252,8 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Parameter indexes start at 1 for the single placeholder.
-    _statement.M(_argIndex, id);
-    database.b();
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
@@ -267,7 +267,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.B();
+      _statement.release();
     }
   }
 

@@ -1,6 +1,6 @@
 package com.ixritec.vidbits.network.response;
 
-import com.ixritec.vidbits.network.Template;
+import com.ixritec.vidbits.model.Template;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

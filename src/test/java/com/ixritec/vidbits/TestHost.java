@@ -1,0 +1,50 @@
+package com.ixritec.vidbits;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/**
+ * What the tests share: the API stand-in on a free port, with the native library's setting pointed
+ * at it, and a wait that runs the main looper while the app's background work completes.
+ */
+public final class TestHost {
+    private static ApiServer server;
+
+    private TestHost() {
+    }
+
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            try {
+                server = new ApiServer(new File("stubs/server/data")).start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("vidbits.api.url", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

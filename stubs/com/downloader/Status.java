@@ -1,0 +1,10 @@
+/*
+ * Working replacement for PRDownloader (not served here): only the members the app calls. It
+ * downloads over HTTP on its own thread and reports progress, completion and errors on the main
+ * thread.
+ */
+package com.downloader;
+
+public enum Status {
+    QUEUED, RUNNING, PAUSED, COMPLETED, CANCELLED, FAILED, UNKNOWN
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served here): only the members the app calls. Loads
+ * complete at once with a stand-in ad; an interstitial shows and reports shown, then dismissed.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
