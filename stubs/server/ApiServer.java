@@ -199,7 +199,7 @@ public class ApiServer {
      * The templates whose category or title holds the term, ignoring case; "Latest" gives all.
      * Newest first, PAGE_SIZE a page from page 1; past the last page the list is empty.
      */
-    JsonArray search(String term, int page) {
+    public JsonArray search(String term, int page) {
         String needle = term.trim().toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject t : templates()) {

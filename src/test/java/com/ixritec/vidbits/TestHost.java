@@ -2,10 +2,14 @@ package com.ixritec.vidbits;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.ixritec.vidbits.room.AppDatabase;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -32,13 +36,20 @@ public final class TestHost {
         return server;
     }
 
+    /** The app's database of this test's application (the singleton may hold an earlier test's). */
+    public static AppDatabase database(Context context) {
+        AppDatabase.instance = null;
+        return AppDatabase.getInstance(context);
+    }
+
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock runs along with the wait
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
