@@ -1,0 +1,146 @@
+package com.ixritec.vidbits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
+import com.ixritec.vidbits.activity.SelectImageOneByOne;
+import com.ixritec.vidbits.activity.ShareVideoActivity;
+import com.ixritec.vidbits.activity.VideoEditorActivity;
+import com.ixritec.vidbits.myclasses.IntentExtras;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+
+    /** The editor for one_photo with a red photo in its one slot (200x300). */
+    static VideoEditorActivity openEditor() throws Exception {
+        String ae = PhotosTest.unpack("bday_cake", "one_photo");
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String photo = TestMedia.addImage(dir, "Camera", "red.png", 200, 300, Color.RED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+                .putExtra(IntentExtras.TEMPLATE_DIR, ae).putExtra(IntentExtras.TEMPLATE_NAME, "bday_cake")
+                .putStringArrayListExtra(VideoEditorActivity.EXTRA_PATHS, new ArrayList<>(Arrays.asList(photo)))
+                .putStringArrayListExtra(VideoEditorActivity.EXTRA_WIDTHS, new ArrayList<>(Arrays.asList("200")))
+                .putStringArrayListExtra(VideoEditorActivity.EXTRA_HEIGHTS, new ArrayList<>(Arrays.asList("300")));
+        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, intent).setup().get();
+        PhotosTest.layout(editor.findViewById(R.id.image_list));
+        return editor;
+    }
+
+    /** The colour at the middle of the animation's last frame. */
+    private static int middleColour(VideoEditorActivity editor) {
+        LottieAnimationView view = editor.findViewById(R.id.editor_lottie);
+        LottieDrawable drawable = (LottieDrawable) view.getDrawable();
+        drawable.setFrame(19);
+        drawable.setBounds(0, 0, 200, 300);
+        Bitmap frame = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(frame));
+        return frame.getPixel(100, 150);
+    }
+
+    /** The streams of a media file as ffprobe reads them, such as "video" and "audio". */
+    static String streams(String path) throws IOException, InterruptedException {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path).start();
+        String out = new String(probe.getInputStream().readAllBytes()).trim();
+        assertEquals(0, probe.waitFor());
+        return out;
+    }
+
+    /** A tone of the length as an mp3, made with Debian's ffmpeg. */
+    static String tone(File dir, String name, int seconds) throws IOException, InterruptedException {
+        File file = new File(dir, name);
+        Process make = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                file.getAbsolutePath()).redirectErrorStream(true).start();
+        make.getInputStream().readAllBytes();
+        assertEquals(0, make.waitFor());
+        return file.getAbsolutePath();
+    }
+
+    private static String export(VideoEditorActivity editor) {
+        editor.findViewById(R.id.export).performClick();
+        TestHost.waitFor("the export", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
+        String video = share.getStringExtra("finalVideo");
+        assertTrue(video.startsWith(AdUtils.getDownloadFolder(editor, "VideoOutput")));
+        return video;
+    }
+
+    @Test
+    public void animationPlaysTheUsersPhotos() throws Exception {
+        VideoEditorActivity editor = openEditor();
+        assertNotNull(((LottieAnimationView) editor.findViewById(R.id.editor_lottie)).getComposition());
+        assertEquals(Color.RED, middleColour(editor));
+    }
+
+    @Test
+    public void photoIsReplacedThroughSelectImageOneByOne() throws Exception {
+        VideoEditorActivity editor = openEditor();
+        TestMedia.install();
+        TestMedia.addImage(editor.getCacheDir(), "Camera", "blue.png", 400, 400, Color.BLUE);
+        RecyclerView strip = editor.findViewById(R.id.image_list);
+        strip.getChildAt(0).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectImageOneByOne.class.getName(), pick.getComponent().getClassName());
+        assertEquals(2, VideoEditorActivity.aspectRatioX);
+        assertEquals(3, VideoEditorActivity.aspectRatioY);
+
+        SelectImageOneByOne picker = Robolectric.buildActivity(SelectImageOneByOne.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.gallery_grid);
+        PhotosTest.layout(grid);
+        grid.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        PhotosTest.crop(editor);
+        // the replacement is a JPEG: blue within its rounding
+        int colour = middleColour(editor);
+        assertTrue(Color.blue(colour) > 240 && Color.red(colour) < 16 && Color.green(colour) < 16);
+    }
+
+    @Test
+    public void exportWritesAPlayableMp4AndOpensTheShareScreen() throws Exception {
+        VideoEditorActivity editor = openEditor();
+        assertEquals("video", streams(export(editor)));
+    }
+
+    @Test
+    public void exportWithMusicHasAnAudioStream() throws Exception {
+        VideoEditorActivity editor = openEditor();
+        VideoEditorActivity.selectedAudioPath = tone(editor.getCacheDir(), "tone.mp3", 5);
+        String streams = streams(export(editor));
+        assertTrue(streams, streams.contains("video") && streams.contains("audio"));
+    }
+
+    @Test
+    public void failedEncodeToastsAndStaysInTheEditor() throws Exception {
+        VideoEditorActivity editor = openEditor();
+        VideoEditorActivity.selectedAudioPath = new File(editor.getCacheDir(), "missing.mp3").getPath();
+        editor.findViewById(R.id.export).performClick();
+        TestHost.waitFor("the failure", () -> "Export failed. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+    }
+}
