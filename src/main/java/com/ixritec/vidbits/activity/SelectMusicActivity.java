@@ -166,7 +166,9 @@ public class SelectMusicActivity extends AppCompatActivity {
      * Pauses any earlier preview, resets the range to the whole song (0 to duration ms), prepares
      * a new player, then shows the dialog. The select listener captures this position.
      */
-    private void onSongSelected(int position, ArrayList arrayList) {
+    private void onSongSelected(int row, ArrayList arrayList) {
+        // The row is in the list shown, which a search filters; position is in the full list.
+        int position = songs.indexOf(arrayList.get(row));
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             playPauseButton.setImageResource(R.drawable.play);
