@@ -3,6 +3,7 @@ package com.ixritec.vidbits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.ixritec.vidbits.room.AppDatabase;
@@ -22,6 +23,14 @@ public final class TestHost {
     private static ApiServer server;
 
     private TestHost() {
+    }
+
+    /**
+     * Starts the native graphics runtime on the test's thread: started first from a library's
+     * worker thread (Glide's), it aborts the JVM.
+     */
+    public static void startGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
     public static synchronized ApiServer server() {
