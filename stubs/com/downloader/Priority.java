@@ -6,5 +6,5 @@
 package com.downloader;
 
 public enum Priority {
-    LOW, MEDIUM, HIGH, IMMEDIATE
+    HIGH
 }

@@ -6,5 +6,5 @@
 package com.downloader;
 
 public enum Status {
-    QUEUED, RUNNING, PAUSED, COMPLETED, CANCELLED, FAILED, UNKNOWN
+    QUEUED, RUNNING, COMPLETED, CANCELLED, FAILED
 }

@@ -6,7 +6,6 @@ package com.arthenica.mobileffmpeg;
 
 public class Config {
     public static final int RETURN_CODE_SUCCESS = 0;
-    public static final int RETURN_CODE_CANCEL = 255;
 
     static volatile StatisticsCallback statisticsCallback;
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.BeforeClass;
@@ -52,6 +54,7 @@ public class AppStart {
         View root = screen.getWindow().getDecorView();
         RecyclerView list = root.findViewById(R.id.recyclerview);
         TestHost.waitFor("the home list", () -> list == null || list.getAdapter().getItemCount() > 0);
+        TestHost.waitFor("the first preview", () -> list == null || firstPreviewPlays(list));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.waitFor("the layout", () -> !root.isLayoutRequested());
 
@@ -64,6 +67,13 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    private static boolean firstPreviewPlays(RecyclerView list) {
+        View row = list.getChildAt(0);
+        RecyclerView cards = row == null ? null : row.findViewById(R.id.category_templates);
+        View card = cards == null ? null : cards.getChildAt(0);
+        return card != null && ((LottieAnimationView) card.findViewById(R.id.lottie)).getComposition() != null;
     }
 
     @SuppressWarnings("unchecked")

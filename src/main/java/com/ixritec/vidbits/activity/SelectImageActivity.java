@@ -1,5 +1,6 @@
 package com.ixritec.vidbits.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,13 +78,18 @@ public class SelectImageActivity extends AppCompatActivity {
         ArrayList<Album> albums = loadAlbums(this);
         if (!albums.isEmpty()) {
             GalleryAdapter2 galleryAdapter = new GalleryAdapter2(this, albums, elements);
-            RecyclerView grid = findViewById(R.id.gallery_grid);
-            grid.setLayoutManager(new GridLayoutManager(this, 3));
-            grid.setAdapter(galleryAdapter);
-            RecyclerView albumList = findViewById(R.id.album_list);
-            albumList.setLayoutManager(new LinearLayoutManager(this));
-            albumList.setAdapter(new AlbumAdapter(this, albums, galleryAdapter, drawerLayout, titleView));
+            showAlbums(this, galleryAdapter, new AlbumAdapter(this, albums, galleryAdapter, drawerLayout, titleView));
         }
+    }
+
+    // The album's images in the grid and the albums in the drawer.
+    static void showAlbums(Activity activity, RecyclerView.Adapter<?> galleryAdapter, AlbumAdapter albumAdapter) {
+        RecyclerView grid = activity.findViewById(R.id.gallery_grid);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        grid.setAdapter(galleryAdapter);
+        RecyclerView albumList = activity.findViewById(R.id.album_list);
+        albumList.setLayoutManager(new LinearLayoutManager(activity));
+        albumList.setAdapter(albumAdapter);
     }
 
     /**

@@ -7,9 +7,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixritec.vidbits.R;
 import com.ixritec.vidbits.adapter.AlbumAdapter;
@@ -38,12 +35,7 @@ public class SelectImageOneByOne extends AppCompatActivity {
         ArrayList<Album> albums = SelectImageActivity.loadAlbums(this);
         if (!albums.isEmpty()) {
             GalleryAdapter galleryAdapter = new GalleryAdapter(this, albums);
-            RecyclerView grid = findViewById(R.id.gallery_grid);
-            grid.setLayoutManager(new GridLayoutManager(this, 3));
-            grid.setAdapter(galleryAdapter);
-            RecyclerView albumList = findViewById(R.id.album_list);
-            albumList.setLayoutManager(new LinearLayoutManager(this));
-            albumList.setAdapter(new AlbumAdapter(this, albums, galleryAdapter, drawerLayout, titleView));
+            SelectImageActivity.showAlbums(this, galleryAdapter, new AlbumAdapter(this, albums, galleryAdapter, drawerLayout, titleView));
         }
     }
 }
