@@ -77,7 +77,7 @@ public class CategoryTest {
 
         grid.scrollToPosition(6);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // page 2: the four older templates, an ad slot starting its own count
+        // page 2: the four older templates; the ad spacing restarts with the page, so no slot among four
         TestHost.waitFor("page 2", () -> grid.getAdapter().getItemCount() == 11);
     }
 

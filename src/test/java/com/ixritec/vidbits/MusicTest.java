@@ -83,6 +83,13 @@ public class MusicTest {
     }
 
     @Test
+    public void durationsShowHoursOnlyFromAnHourAndTheTrimAlwaysInWholeSeconds() {
+        assertEquals("01:02:05", music.formatDuration(3725000));
+        assertEquals("02:05", music.formatDuration(125400));
+        assertEquals("00:01:30", music.formatDurationFull(90500));
+    }
+
+    @Test
     public void typingFiltersAndAnEmptySearchToasts() {
         EditText search = music.findViewById(R.id.et_search);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
