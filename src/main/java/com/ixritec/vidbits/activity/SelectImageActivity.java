@@ -59,7 +59,10 @@ public class SelectImageActivity extends AppCompatActivity {
         currentIndex = 0;
         templateDir = getIntent().getStringExtra(IntentExtras.TEMPLATE_DIR);
         templateName = getIntent().getStringExtra(IntentExtras.TEMPLATE_NAME);
-        elements.addAll(readImageSlots(new File(new File(templateDir, templateName), "data.json")));
+        // a slot for each image asset, sized as the asset
+        for (JSONObject asset : readImageAssets(new File(new File(templateDir, templateName), "data.json"))) {
+            elements.add(new ImageElement(asset.optInt("w"), asset.optInt("h")));
+        }
         if (elements.isEmpty()) {
             openEditor();
             return;
@@ -93,23 +96,23 @@ public class SelectImageActivity extends AppCompatActivity {
     }
 
     /**
-     * A slot for each image asset of the Lottie file (an asset with a file name "p"), in the
-     * file's order, sized as the asset.
+     * The image assets of the Lottie file (an asset with a file name "p"), in the file's order:
+     * the photo slots, here and in the editor.
      */
-    public static ArrayList<ImageElement> readImageSlots(File dataJson) {
-        ArrayList<ImageElement> slots = new ArrayList<>();
+    public static ArrayList<JSONObject> readImageAssets(File dataJson) {
+        ArrayList<JSONObject> images = new ArrayList<>();
         try {
             JSONArray assets = new JSONObject(new String(Files.readAllBytes(dataJson.toPath()), StandardCharsets.UTF_8)).optJSONArray("assets");
             for (int i = 0; assets != null && i < assets.length(); i++) {
                 JSONObject asset = assets.getJSONObject(i);
                 if (asset.has("p") && !asset.has("layers")) {
-                    slots.add(new ImageElement(asset.getInt("w"), asset.getInt("h")));
+                    images.add(asset);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return slots;
+        return images;
     }
 
     // The device's images, newest first, grouped by folder in the order first seen.

@@ -34,6 +34,8 @@ import com.ixritec.vidbits.adapter.ImageListAdapter;
 import com.ixritec.vidbits.myclasses.IntentExtras;
 import com.yalantis.ucrop.UCrop;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,7 +111,9 @@ public class VideoEditorActivity extends AppCompatActivity {
             finish();
             return;
         }
-        imageAssetIds.addAll(composition.getImages().keySet());
+        for (JSONObject asset : SelectImageActivity.readImageAssets(dataJson)) {
+            imageAssetIds.add(asset.optString("id"));
+        }
         lottieView.setImageAssetDelegate(this::bitmapFor);
         lottieView.setComposition(composition);
         lottieView.setRepeatCount(LottieDrawable.INFINITE);
