@@ -100,7 +100,8 @@ public class HomeTest {
         SliderView slider = main.findViewById(R.id.imageSlider);
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 5; i++) {
-            ((ViewGroup) slider).getChildAt(0).performClick();
+            View page = ((ViewGroup) slider).getChildAt(0);
+            page.performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
             String type = started == null ? "none" : started.getComponent() != null ? "category"
                     : started.getDataString().startsWith("market:") ? "url_app"
@@ -125,8 +126,14 @@ public class HomeTest {
                 default:
                     assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
             }
-            // the slider moves on to the next banner every 4 s
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            // The slider moves on to the next banner by itself. The card previews' frames move the
+            // looper's clock too, so one idle may pass more than a page: run the main looper a task at
+            // a time until the slider shows its next page.
+            long end = System.currentTimeMillis() + 30000;
+            while (((ViewGroup) slider).getChildAt(0) == page) {
+                assertTrue("timed out waiting for the next banner", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
         assertEquals(5, seen.size());
     }
