@@ -18,11 +18,6 @@ import java.util.concurrent.atomic.AtomicLong;
 public class FFmpeg {
     private static final AtomicLong executionIds = new AtomicLong(3000);
 
-    // Runs ffmpeg with the arguments and waits; gives its exit code.
-    public static int execute(String[] arguments) {
-        return run(executionIds.incrementAndGet(), arguments);
-    }
-
     public static long executeAsync(String[] arguments, ExecuteCallback callback) {
         long executionId = executionIds.incrementAndGet();
         Handler main = new Handler(Looper.getMainLooper());

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,9 +62,9 @@ public class EditorTest {
         return frame.getPixel(100, 150);
     }
 
-    /** The streams of a media file as ffprobe reads them, such as "video" and "audio". */
-    static String streams(String path) throws IOException, InterruptedException {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path).start();
+    /** The entries of a media file as ffprobe reads them: "stream=codec_type" gives "video" and "audio". */
+    static String probe(String path, String entries) throws IOException, InterruptedException {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).start();
         String out = new String(probe.getInputStream().readAllBytes()).trim();
         assertEquals(0, probe.waitFor());
         return out;
@@ -121,18 +122,25 @@ public class EditorTest {
         assertTrue(Color.blue(colour) > 240 && Color.red(colour) < 16 && Color.green(colour) < 16);
     }
 
+    /** On a screen of density 2, the video has the template's own size. */
     @Test
-    public void exportWritesAPlayableMp4AndOpensTheShareScreen() throws Exception {
+    @Config(qualifiers = "xhdpi")
+    public void exportWritesAPlayableMp4OfTheTemplatesSizeAndOpensTheShareScreen() throws Exception {
         VideoEditorActivity editor = openEditor();
-        assertEquals("video", streams(export(editor)));
+        String video = export(editor);
+        assertEquals("video", probe(video, "stream=codec_type"));
+        assertEquals("200,300", probe(video, "stream=width,height"));
     }
 
+    /** Music shorter than the animation (2 s) ends on its own; the video keeps all its frames. */
     @Test
-    public void exportWithMusicHasAnAudioStream() throws Exception {
+    public void exportWithShorterMusicHasAnAudioStreamAndTheAnimationsLength() throws Exception {
         VideoEditorActivity editor = openEditor();
-        VideoEditorActivity.selectedAudioPath = tone(editor.getCacheDir(), "tone.mp3", 5);
-        String streams = streams(export(editor));
+        VideoEditorActivity.selectedAudioPath = tone(editor.getCacheDir(), "tone.mp3", 1);
+        String video = export(editor);
+        String streams = probe(video, "stream=codec_type");
         assertTrue(streams, streams.contains("video") && streams.contains("audio"));
+        assertEquals(2.0, Double.parseDouble(probe(video, "format=duration")), 0.05);
     }
 
     @Test

@@ -28,9 +28,10 @@ import com.yalantis.ucrop.UCrop;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -59,7 +60,7 @@ public class SelectImageActivity extends AppCompatActivity {
         templateDir = getIntent().getStringExtra(IntentExtras.TEMPLATE_DIR);
         templateName = getIntent().getStringExtra(IntentExtras.TEMPLATE_NAME);
         // a slot for each image asset, sized as the asset
-        for (JSONObject asset : readImageAssets(new File(new File(templateDir, templateName), "data.json"))) {
+        for (JSONObject asset : readImageAssets(readTemplate(new File(new File(templateDir, templateName), "data.json")))) {
             elements.add(new ImageElement(asset.optInt("w"), asset.optInt("h")));
         }
         if (elements.isEmpty()) {
@@ -94,22 +95,30 @@ public class SelectImageActivity extends AppCompatActivity {
         albumList.setAdapter(albumAdapter);
     }
 
+    /** The Lottie file's JSON; empty when it can't be read. */
+    public static JSONObject readTemplate(File dataJson) {
+        byte[] bytes = new byte[(int) dataJson.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(dataJson))) {
+            in.readFully(bytes);
+            return new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new JSONObject();
+        }
+    }
+
     /**
      * The image assets of the Lottie file (an asset with a file name "p"), in the file's order:
      * the photo slots, here and in the editor.
      */
-    public static ArrayList<JSONObject> readImageAssets(File dataJson) {
+    public static ArrayList<JSONObject> readImageAssets(JSONObject template) {
         ArrayList<JSONObject> images = new ArrayList<>();
-        try {
-            JSONArray assets = new JSONObject(new String(Files.readAllBytes(dataJson.toPath()), StandardCharsets.UTF_8)).optJSONArray("assets");
-            for (int i = 0; assets != null && i < assets.length(); i++) {
-                JSONObject asset = assets.getJSONObject(i);
-                if (asset.has("p") && !asset.has("layers")) {
-                    images.add(asset);
-                }
+        JSONArray assets = template.optJSONArray("assets");
+        for (int i = 0; assets != null && i < assets.length(); i++) {
+            JSONObject asset = assets.optJSONObject(i);
+            if (asset != null && asset.has("p") && !asset.has("layers")) {
+                images.add(asset);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return images;
     }
@@ -122,7 +131,11 @@ public class SelectImageActivity extends AppCompatActivity {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 String bucket = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                albums.computeIfAbsent(bucket == null ? "Other" : bucket, Album::new).getImagePaths().add(path);
+                String name = bucket == null ? "Other" : bucket;
+                if (!albums.containsKey(name)) {
+                    albums.put(name, new Album(name));
+                }
+                albums.get(name).getImagePaths().add(path);
             }
         }
         return new ArrayList<>(albums.values());

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,6 +69,9 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     private LottieAnimationView lottieView;
     private LottieComposition composition;
+    // The template's own size (data.json "w" and "h"), made even for the encoder.
+    private int videoWidth;
+    private int videoHeight;
     private ProgressBar exportProgress;
     private ImageListAdapter imageListAdapter;
     private ArrayList<String> paths;
@@ -111,7 +113,10 @@ public class VideoEditorActivity extends AppCompatActivity {
             finish();
             return;
         }
-        for (JSONObject asset : SelectImageActivity.readImageAssets(dataJson)) {
+        JSONObject template = SelectImageActivity.readTemplate(dataJson);
+        videoWidth = template.optInt("w") / 2 * 2;
+        videoHeight = template.optInt("h") / 2 * 2;
+        for (JSONObject asset : SelectImageActivity.readImageAssets(template)) {
             imageAssetIds.add(asset.optString("id"));
         }
         lottieView.setImageAssetDelegate(this::bitmapFor);
@@ -199,22 +204,23 @@ public class VideoEditorActivity extends AppCompatActivity {
         }).start();
     }
 
+    private int frameCount() {
+        return Math.max(1, Math.round(composition.getDurationFrames()));
+    }
+
+    // Draws the frames at the template's own size, the animation filling them.
     private boolean drawFrames(LottieDrawable drawable, File frameDir) {
-        Rect bounds = composition.getBounds();
-        // Encoders want even sizes.
-        int width = bounds.width() / 2 * 2;
-        int height = bounds.height() / 2 * 2;
-        int frames = Math.max(1, Math.round(composition.getDurationFrames()));
+        int frames = frameCount();
         frameDir.mkdirs();
         File[] old = frameDir.listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        drawable.setBounds(0, 0, width, height);
+        drawable.setBounds(0, 0, videoWidth, videoHeight);
         try {
             for (int i = 0; i < frames; i++) {
                 drawable.setFrame((int) composition.getStartFrame() + i);
-                Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Bitmap frame = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(frame);
                 canvas.drawColor(Color.WHITE);
                 drawable.draw(canvas);
@@ -245,7 +251,8 @@ public class VideoEditorActivity extends AppCompatActivity {
             cmd.add(arg);
         }
         if (audio != null) {
-            for (String arg : new String[]{"-c:a", "aac", "-shortest"}) {
+            // the music ends with the video, or before it
+            for (String arg : new String[]{"-c:a", "aac", "-t", String.valueOf(frameCount() / composition.getFrameRate())}) {
                 cmd.add(arg);
             }
         }

@@ -165,7 +165,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     }
 
     /**
-     * Copies only path, id, title, thumbnail and premium, and the int id becomes its decimal
+     * Copies only path, id, title, name, thumbnail and premium, and the int id becomes its decimal
      * string. activity must be a BaseActivity, or the cast throws ClassCastException.
      */
     public static void openVideoDetail(Activity activity, Favorite favourite) {
