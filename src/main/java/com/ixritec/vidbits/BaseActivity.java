@@ -46,6 +46,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipInputStream;
 
@@ -82,7 +83,8 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Shows the loader, then plays the template's cached zip, downloading it first if absent. The
-	 * loader is hidden only once a composition is delivered in loadComposition.
+	 * loader is hidden once a composition is delivered in loadComposition, or when the download or
+	 * the reading of the zip fails.
 	 */
 	public static void loadAndPlayTemplate(Context context, LottieAnimationView lottieAnimationView, Template template, LottieAnimationView loaderAnimationView) {
 		String url = template.getUrl();
@@ -105,7 +107,8 @@ public class BaseActivity extends AppCompatActivity {
 
 						@Override
 						public void onError(com.downloader.Error error) {
-
+							loaderAnimationView.setVisibility(View.GONE);
+							Toast.makeText(context, "Download Failed. Please try again", Toast.LENGTH_SHORT).show();
 						}
 					}));
 			thread.start();
@@ -129,11 +132,12 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The zip is read on a background executor. If the file is missing, nothing happens and the
-	 * loader stays visible.
+	 * The zip is read on a background executor, whose thread ends once the read is done. If the
+	 * file is missing, nothing happens and the loader stays visible.
 	 */
 	private static void loadComposition(Context context, LottieAnimationView lottieAnimationView, Template template, File file, LottieAnimationView loaderAnimationView) {
-		Executors.newSingleThreadExecutor().execute(() -> {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> {
 			try {
 				if (file.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
@@ -149,12 +153,14 @@ public class BaseActivity extends AppCompatActivity {
 							lottieAnimationView.loop(true);
 							loaderAnimationView.setVisibility(View.GONE);
 						});
-					});
+					}).addFailureListener(error -> new Handler(Looper.getMainLooper()).post(() -> loaderAnimationView.setVisibility(View.GONE)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Handler(Looper.getMainLooper()).post(() -> loaderAnimationView.setVisibility(View.GONE));
 			}
 		});
+		executor.shutdown();
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

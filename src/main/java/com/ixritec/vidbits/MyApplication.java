@@ -142,7 +142,7 @@ public class MyApplication extends Application {
             try {
                 if (launchUrl != null && launchUrl.contains("http")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setDataAndType(Uri.parse(launchUrl), "text/plain");
+                    browserIntent.setData(Uri.parse(launchUrl));
                     // started from the application context, so a new task is required
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(browserIntent);

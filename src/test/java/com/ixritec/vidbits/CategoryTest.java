@@ -2,6 +2,7 @@ package com.ixritec.vidbits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +42,8 @@ public class CategoryTest {
     }
 
     static CategoryTemplateActivity openCategory(String term, int expectedItems) {
+        // the grid's adapter and the favourites screen take the app's one database: this test's
+        TestHost.database(RuntimeEnvironment.getApplication());
         TestHost.waitFor("the ads config", () -> MyApplication.loadCachedAdsModel(RuntimeEnvironment.getApplication(), null) != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryTemplateActivity.class).putExtra("tag_search", term);
         CategoryTemplateActivity activity = Robolectric.buildActivity(CategoryTemplateActivity.class, intent).setup().get();
@@ -64,7 +68,7 @@ public class CategoryTest {
 
     @Test
     public void gridHoldsTheTermsTemplatesWithAnAdSlotAfterEveryFourAndLoadsPageTwoOnScroll() {
-        // "Latest": all ten templates, six a page: page 1 is 6 templates and one ad slot
+        // "Latest": all thirteen templates, six a page: page 1 is 6 templates and one ad slot
         CategoryTemplateActivity activity = openCategory("Latest", 7);
         RecyclerView grid = activity.findViewById(R.id.recyclerview_template);
         assertEquals(0, grid.getAdapter().getItemViewType(4));
@@ -75,8 +79,14 @@ public class CategoryTest {
 
         grid.scrollToPosition(6);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // page 2: the four older templates; the ad spacing restarts with the page, so no slot among four
-        TestHost.waitFor("page 2", () -> grid.getAdapter().getItemCount() == 11);
+        // page 2: six more; the ad spacing restarts with the page, so its slot follows its fourth
+        TestHost.waitFor("page 2", () -> grid.getAdapter().getItemCount() == 14);
+        assertEquals(0, grid.getAdapter().getItemViewType(11));
+
+        // each page that arrives lets the end of the grid ask for the next: page 3, the oldest
+        grid.scrollToPosition(13);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestHost.waitFor("page 3", () -> grid.getAdapter().getItemCount() == 15);
     }
 
     @Test
@@ -95,6 +105,18 @@ public class CategoryTest {
         assertEquals(1, holder.lottieView.getComposition().getImages().size());
         File cached = new File(activity.getFilesDir(), ".cacheTemplate/bday_cake/bday_cake.zip");
         assertTrue(cached.exists());
+    }
+
+    @Test
+    public void previewThatCannotBeDownloadedStopsItsLoaderAndToasts() {
+        CategoryTemplateActivity host = Robolectric.buildActivity(CategoryTemplateActivity.class).setup().get();
+        LottieAnimationView preview = new LottieAnimationView(host);
+        LottieAnimationView loader = new LottieAnimationView(host);
+        BaseActivity.loadAndPlayTemplate(host, preview, OpenTemplateTest.template("gone", 9), loader);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        TestHost.waitFor("the failed download", () -> loader.getVisibility() == View.GONE);
+        assertEquals("Download Failed. Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(preview.getComposition());
     }
 
     @Test
@@ -139,7 +161,7 @@ public class CategoryTest {
 
     @Test
     public void backGoesThroughTheInterstitial() {
-        CategoryTemplateActivity activity = openCategory("Festival", 2);
+        CategoryTemplateActivity activity = openCategory("Festival", 6);
         int shown = InterstitialAd.shownCount;
         activity.findViewById(R.id.back).performClick();
         assertEquals(shown + 1, InterstitialAd.shownCount);

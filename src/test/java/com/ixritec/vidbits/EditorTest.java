@@ -70,7 +70,7 @@ public class EditorTest {
         return out;
     }
 
-    /** A tone of the length as an mp3, made with Debian's ffmpeg. */
+    /** A tone of the length, in the format that the name's ending gives, made with Debian's ffmpeg. */
     static String tone(File dir, String name, int seconds) throws IOException, InterruptedException {
         File file = new File(dir, name);
         Process make = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,

@@ -77,7 +77,10 @@ public class FavouritesTest {
 
     @Test
     public void deleteFadesTheCardAndRemovesTheFavourite() {
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favourite).performClick();
+        View delete = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favourite);
+        delete.performClick();
+        // a second tap while the card fades removes nothing more
+        delete.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, TestHost.database(favourites).favoriteDao().getAll().size());

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -110,7 +112,7 @@ public class HomeTest {
             switch (type) {
                 case "url_out":
                     assertEquals(Intent.ACTION_VIEW, started.getAction());
-                    assertEquals("text/plain", started.getType());
+                    assertTrue("a browser opens it", TestHost.browserOpens(started));
                     assertEquals("https://www.example.com/vidbits", started.getDataString());
                     break;
                 case "url_in":
@@ -136,6 +138,22 @@ public class HomeTest {
             }
         }
         assertEquals(5, seen.size());
+    }
+
+    @Test
+    public void failedRequestsStopTheShimmerAndShowTheList() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("vidbits.api.url", "http://localhost:" + closedPort + "/");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestHost.waitFor("the failed request", () -> main.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.refreshLayout).getVisibility());
+        } finally {
+            System.setProperty("vidbits.api.url", TestHost.server().getBaseUrl());
+        }
     }
 
     @Test

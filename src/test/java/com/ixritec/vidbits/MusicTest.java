@@ -1,12 +1,14 @@
 package com.ixritec.vidbits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,18 +29,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
     private VideoEditorActivity editor;
     private Intent request;
+    private ActivityController<SelectMusicActivity> controller;
     private SelectMusicActivity music;
     private RecyclerView list;
 
@@ -54,7 +62,8 @@ public class MusicTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         editor.findViewById(R.id.music_button).performClick();
         request = shadowOf(editor).getNextStartedActivityForResult().intent;
-        music = Robolectric.buildActivity(SelectMusicActivity.class, request).setup().get();
+        controller = Robolectric.buildActivity(SelectMusicActivity.class, request).setup();
+        music = controller.get();
         list = music.findViewById(R.id.rv_songList);
         PhotosTest.layout(list);
     }
@@ -102,6 +111,51 @@ public class MusicTest {
         list.getChildAt(1).performClick();
         Dialog cutter = ShadowDialog.getLatestDialog();
         assertEquals("Sunset Walk", ((TextView) cutter.findViewById(R.id.music_title)).getText().toString());
+    }
+
+    @Test
+    public void playersAreReleasedAndASongThatCannotBeOpenedShowsNoCutter() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        Dialog cutter = ShadowDialog.getLatestDialog();
+        cutter.findViewById(R.id.cancel).performClick();
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(music, Uri.parse((String) TestMedia.audio.get(2)[3])), new IOException("unreadable"));
+        list.getChildAt(2).performClick();
+        assertFalse(cutter.isShowing());
+        assertEquals(music.getString(R.string.msg_something_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+
+        list.getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(3).getState());
+    }
+
+    @Test
+    public void anAacSongIsTrimmedInItsOwnFormatAndAFailedTrimToastsAndKeepsTheEditorsMusic() throws Exception {
+        TestMedia.addAudio("Lost Song", "VidBits Band", 10000, new File(editor.getCacheDir(), "Lost_Song.mp3").getPath());
+        TestMedia.addAudio("Rain", "VidBits Band", 10000, EditorTest.tone(editor.getCacheDir(), "Rain.m4a", 10));
+        SelectMusicActivity songs = Robolectric.buildActivity(SelectMusicActivity.class, request).setup().get();
+        RecyclerView rows = songs.findViewById(R.id.rv_songList);
+        PhotosTest.layout(rows);
+
+        rows.getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dl_select).performClick();
+        TestHost.waitFor("the failed trim", () -> songs.getString(R.string.msg_something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(songs.isFinishing());
+        assertEquals(View.GONE, editor.findViewById(R.id.music_selected).getVisibility());
+        assertEquals(editor.getString(R.string.add_music), ((TextView) editor.findViewById(R.id.music_button_text)).getText().toString());
+
+        rows.getChildAt(4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dl_select).performClick();
+        TestHost.waitFor("the trim", songs::isFinishing);
+        String trimmed = VideoEditorActivity.selectedAudioPath;
+        assertTrue(trimmed.endsWith(".m4a"));
+        assertEquals("aac", EditorTest.probe(trimmed, "stream=codec_name"));
+        assertTrue(duration(trimmed) > 9);
     }
 
     @Test

@@ -31,9 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,7 +54,7 @@ public class OpenTemplateTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
     }
 
-    private static Template template(String code, int id) {
+    static Template template(String code, int id) {
         return new Gson().fromJson("{\"id\":\"" + id + "\",\"code\":\"" + code + "\",\"type\":\"1\",\"category\":\"Birthday\",\"zip_link\":\""
                 + TestHost.server().getBaseUrl() + "templates/" + code + ".zip\"}", Template.class);
     }
@@ -152,5 +156,27 @@ public class OpenTemplateTest {
         activity.unzipTemplate(zip, ae);
         assertTrue(new File(ae, "evil/data.json").exists());
         assertFalse(new File(ae.getParentFile(), "outside.txt").exists());
+    }
+
+    @Test
+    public void archiveCutShortIsRemovedAndOpensNoPhotos() throws Exception {
+        PreviewVideoTemplate activity = preview(TestHost.server().getBaseUrl() + "templates/cut.zip", "1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("cut/data.json"));
+            out.write("{}".getBytes());
+            out.putNextEntry(new ZipEntry("cut/images/img_0.png"));
+            byte[] noise = new byte[20000];
+            new Random(1).nextBytes(noise);
+            out.write(noise);
+        }
+        File zip = new File(activity.getCacheDir(), "cut.zip");
+        Files.write(zip.toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+        File ae = new File(AdUtils.getInternalDir(activity, "ae"));
+        activity.unzipTemplate(zip, ae);
+        assertFalse(new File(ae, "cut").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+        assertEquals("Download Failed. Please try again", ShadowToast.getTextOfLatestToast());
     }
 }

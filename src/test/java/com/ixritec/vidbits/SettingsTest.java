@@ -142,6 +142,7 @@ public class SettingsTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/offer", browser.getDataString());
+        assertTrue("a browser opens it", TestHost.browserOpens(browser));
 
         OneSignal.openNotification(null, new JSONObject().put("catName", "Travel"));
         Intent splash = shadowOf(app).getNextStartedActivity();

@@ -2,11 +2,17 @@ package com.ixritec.vidbits;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.ixritec.vidbits.room.AppDatabase;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +55,18 @@ public final class TestHost {
     public static AppDatabase database(Context context) {
         AppDatabase.instance = null;
         return AppDatabase.getInstance(context);
+    }
+
+    /** Whether the device's browser, installed for http and https links, opens the intent. */
+    public static boolean browserOpens(Intent intent) {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        shadowOf(packageManager).addActivityIfNotPresent(browser);
+        shadowOf(packageManager).addIntentFilterForActivity(browser, links);
+        return packageManager.resolveActivity(intent, 0) != null;
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

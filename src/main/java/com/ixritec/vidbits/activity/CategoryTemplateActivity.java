@@ -190,6 +190,8 @@ public class CategoryTemplateActivity extends BaseActivity {
             @Override
             public void onResponse(Call<TemplateResponse> call, Response<TemplateResponse> response) {
                 if(response.isSuccessful()&&response.body()!=null){
+                    // The page has arrived, so scrolling to the end may ask for the next one.
+                    loading=false;
                     TemplateResponse templateResponse=response.body();
                     for(int i=0;i<templateResponse.getTemplates().size();i++){
                         if(i % AdUtils.defaultCount==0&&i!=0)
@@ -243,8 +245,8 @@ public class CategoryTemplateActivity extends BaseActivity {
                 if (firstItems != null && firstItems.length > 0) {
                     spanFirstVisible = firstItems[0];
                 }
-                // Once set, loading stays true until refreshContent resets it, so scrolling
-                // requests at most one extra page per refresh.
+                // Once set, loading stays true until the page arrives or refreshContent resets
+                // it, so scrolling requests one page at a time.
                 if (!loading && (firstVisibleItem+spanFirstVisible) >= lastVisibleItem) {
                     loading = true;
                     // page is raised before the delayed call, so loadMoreTemplates sends the new

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.room.Room;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixritec.vidbits.AdUtils;
@@ -109,8 +108,8 @@ public class FavouriteActivity extends BaseActivity {
 
 
     public void loadFavourites(){
-        database = Room.databaseBuilder(context, AppDatabase.class,
-                context.getString(R.string.app_name)).allowMainThreadQueries().fallbackToDestructiveMigration().build();
+        // The app's one database, so reopening the screen opens no further connections.
+        database = AppDatabase.getInstance(context);
         List<Favorite> tmp_favourites = database.favoriteDao().getAll();
         // A null entry is inserted after every AdUtils.defaultCount favourites
         for(int i=0;i<tmp_favourites.size();i++){

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         // Registered straight after the info request, so install state changes are reported
-        // whether or not the flow above starts.
+        // whether or not the flow above starts. onDestroy unregisters it.
         appUpdateManager.registerListener(installStateListener);
     }
 
@@ -225,6 +225,7 @@ public class MainActivity extends BaseActivity {
         // Cleared before the request, so a refresh replaces the categories instead of appending to
         // them.
         templates.clear();
+        templateAdapter.notifyDataSetChanged();
         JsonObject params = new JsonObject();
         params.addProperty("app", "com.ixritec.vidbits");
         // Always asks for the first page with an empty search.
@@ -248,6 +249,9 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CategoryResponse> call, Throwable t) {
+                        shimmerView.stopShimmer();
+                        shimmerView.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -308,7 +312,9 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<List<Banner>> call, Throwable t) {
-
+                        // As for an error response: no banners, so no card and no refresh spinner.
+                        refreshLayout.setRefreshing(false);
+                        sliderCard.setVisibility(View.GONE);
                     }
                 });
 
@@ -365,6 +371,12 @@ public class MainActivity extends BaseActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appUpdateManager.unregisterListener(installStateListener);
     }
 
     @Override

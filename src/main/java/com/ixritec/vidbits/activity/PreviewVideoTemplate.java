@@ -103,9 +103,9 @@ public class PreviewVideoTemplate extends BaseActivity {
    // Cancels a running download and dismisses the download dialog
     private void cancelDownload() {
         try {
-            // Only a running download is cancelled and its dialog dismissed. Otherwise nothing
-            // happens.
-            if (downloadTask != null && downloadTask.getStatus() == Status.RUNNING) {
+            // Only a queued or running download is cancelled and its dialog dismissed. Otherwise
+            // nothing happens.
+            if (downloadTask != null && (downloadTask.getStatus() == Status.QUEUED || downloadTask.getStatus() == Status.RUNNING)) {
                 try {
                  downloadTask.cancel();
                     PRDownloader.cancel(downloadId);
@@ -201,13 +201,15 @@ public class PreviewVideoTemplate extends BaseActivity {
 
     /**
      * Extracts the template archive into directory, deletes the archive
-     * and opens SelectImageActivity.
+     * and opens SelectImageActivity. When extraction fails, the partly extracted folder is removed
+     * and this screen closes with a toast.
      * @param file,directory ;
      * @exception IOException On input error.
      */
     public void unzipTemplate(File file, File directory) throws IOException {
         ZipInputStream zipIS = new ZipInputStream(new
                 BufferedInputStream(new FileInputStream(file)));
+        boolean extracted = false;
         try {
             int size;
             byte[] buffer = new byte[8192];
@@ -236,27 +238,44 @@ public class PreviewVideoTemplate extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.d("unZipException_file__", "" + e);
+                    // A file cut short fails the whole extraction.
+                    throw e;
                 } finally {
                     fout.close();
                 }
             }
             // The archive is deleted only when every entry was read without an exception.
             file.delete(); 
-
+            extracted = true;
         } catch (Exception e) {
             Log.d("unZipException_file__", "" + e);
+            // A folder left behind would count as a downloaded template.
+            deleteTree(new File(directory, templateName));
+            Toast.makeText(context, "Download Failed. Please try again", Toast.LENGTH_SHORT).show();
         } finally {
             zipIS.close();
-            // Runs in finally, so SelectImageActivity opens even when extraction stopped early.
-            Intent intent = new Intent(this, SelectImageActivity.class);
-            intent.putExtra(IntentExtras.KEY_TEMPLATE_DIR,
-                    AdUtils.getInternalDir(context, "ae"));
-            intent.putExtra(IntentExtras.KEY_TEMPLATE_NAME,templateName);
-            intent.putExtra(IntentExtras.KEY_FORWARDED_EXTRA, getIntent().getStringExtra(IntentExtras.KEY_FORWARDED_EXTRA));
-            startActivity(intent);
+            // SelectImageActivity opens only when every entry was extracted.
+            if (extracted) {
+                Intent intent = new Intent(this, SelectImageActivity.class);
+                intent.putExtra(IntentExtras.KEY_TEMPLATE_DIR,
+                        AdUtils.getInternalDir(context, "ae"));
+                intent.putExtra(IntentExtras.KEY_TEMPLATE_NAME,templateName);
+                intent.putExtra(IntentExtras.KEY_FORWARDED_EXTRA, getIntent().getStringExtra(IntentExtras.KEY_FORWARDED_EXTRA));
+                startActivity(intent);
+            }
             finish();
         }
 
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 // Reports the template download to the API
     public void updateDownloadCount(String templateId) {

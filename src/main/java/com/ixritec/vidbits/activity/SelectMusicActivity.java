@@ -141,9 +141,10 @@ public class SelectMusicActivity extends AppCompatActivity {
         pausePlayback();
     }
     /**
-     * The output name carries the current time in ms, so each trim writes a new file. The length
-     * passed is end minus start: start 15000, end 45000 gives "00:00:30". The editor buttons are
-     * restyled at once, before the async trim reports back.
+     * The output name carries the current time in ms, so each trim writes a new file, in the
+     * song's own format, since the range is copied without re-encoding. The length passed is end
+     * minus start: start 15000, end 45000 gives "00:00:30". The editor buttons are restyled once
+     * the trim reports success.
      */
     private void onSelectClicked(int position, View view) {
         dialog.dismiss();
@@ -154,13 +155,9 @@ public class SelectMusicActivity extends AppCompatActivity {
         int trimDuration = endTime - startTime;
         mediaPlayer.pause();
         // The Uri was parsed from the DATA file path, so getPath returns that path for FFmpeg.
-        trimAudio(songs.get(position).getUri().getPath(), formatDurationFull(startTime), formatDurationFull(trimDuration), cachePath + "/trimmedAudio" + System.currentTimeMillis() + ".mp3", songs.get(position).getTitle());
-        VideoEditorActivity.musicButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,
-                R.color.color3)));
-        VideoEditorActivity.musicButtonText.setTextColor(Color.WHITE);
-        VideoEditorActivity.musicButtonText.setText("Change Music");
-        VideoEditorActivity.musicSelectedView.setVisibility(View.VISIBLE);
-        VideoEditorActivity.musicOptionsView.setVisibility(View.VISIBLE);
+        String source = songs.get(position).getUri().getPath();
+        String extension = source.lastIndexOf('.') > source.lastIndexOf('/') ? source.substring(source.lastIndexOf('.')) : ".mp3";
+        trimAudio(source, formatDurationFull(startTime), formatDurationFull(trimDuration), cachePath + "/trimmedAudio" + System.currentTimeMillis() + extension, songs.get(position).getTitle());
     }
     /**
      * Pauses any earlier preview, resets the range to the whole song (0 to duration ms), prepares
@@ -170,7 +167,9 @@ public class SelectMusicActivity extends AppCompatActivity {
         // The row is in the list shown, which a search filters; position is in the full list.
         int position = songs.indexOf(arrayList.get(row));
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            // The earlier song's player is done with: a new one is made below.
+            handler.removeCallbacks(progressRunnable);
+            mediaPlayer.release();
             playPauseButton.setImageResource(R.drawable.play);
         }
         titleText.setText(songs.get(position).getTitle());
@@ -188,11 +187,15 @@ public class SelectMusicActivity extends AppCompatActivity {
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(activity, songs.get(position).getUri());
-            // prepare blocks until the source is ready. On IOException the error is only logged
-            // and the dialog is still shown.
+            // prepare blocks until the source is ready. A song that cannot be opened shows no
+            // dialog.
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            Toast.makeText(activity, getString(R.string.msg_something_wrong), Toast.LENGTH_SHORT).show();
+            return;
         }
         dialog.show();
         cancelButton.setOnClickListener(this::onCancelClicked);
@@ -214,15 +217,23 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Only a success code publishes the path and title and finishes with RESULT_OK. Otherwise the
-     * screen stays open with nothing reported.
+     * Only a success code publishes the path and title, restyles the editor's music button and
+     * finishes with RESULT_OK. Otherwise the screen stays open and a toast tells of the failure.
      */
     private void onTrimFinished(String outfile, String songTitle, long executionId, int returnCode) {
         if (returnCode == Config.RETURN_CODE_SUCCESS) {
             VideoEditorActivity.selectedAudioPath = outfile;
             VideoEditorActivity.selectedAudioTitle = songTitle;
+            VideoEditorActivity.musicButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,
+                    R.color.color3)));
+            VideoEditorActivity.musicButtonText.setTextColor(Color.WHITE);
+            VideoEditorActivity.musicButtonText.setText("Change Music");
+            VideoEditorActivity.musicSelectedView.setVisibility(View.VISIBLE);
+            VideoEditorActivity.musicOptionsView.setVisibility(View.VISIBLE);
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
+        } else {
+            Toast.makeText(activity, getString(R.string.msg_something_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -314,6 +325,15 @@ public class SelectMusicActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     /**
      * totalSeconds holds milliseconds. Integer division drops fractions: 3725000 gives "01:02:05"
      * and 125400 gives "02:05". The hours field appears only from one hour up.
@@ -377,6 +397,9 @@ public class SelectMusicActivity extends AppCompatActivity {
                 song.setDuration(duration);
                 songsList.add(song);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return songsList;
     }

@@ -197,8 +197,9 @@ public class ShareVideoActivity extends BaseActivity {
         // Restricts the share to that app's package.
         shareIntent.setPackage("com.instagram.android");
 
+        // Started directly: a chooser would open empty, and not throw, without the app.
         try {
-            startActivity(Intent.createChooser(shareIntent, "Share Video..."));
+            startActivity(shareIntent);
         } catch (android.content.ActivityNotFoundException ex) {
             Toast.makeText(activity, "App not Installed", Toast.LENGTH_SHORT).show();
         }

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixritec.vidbits.AdUtils;
@@ -58,13 +56,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     public FavouriteAdapter(Activity activity, List<Favorite> favouriteList) {
         this.activity = activity;
         this.items = favouriteList;
-        // Opens the Room database named by the app_name string resource, once per adapter
-        // instance.
-        RoomDatabase.Builder<AppDatabase> db = Room.databaseBuilder(activity,
-                AppDatabase.class, activity.getString(R.string.app_name));
-        db.allowMainThreadQueries();
-        db.fallbackToDestructiveMigration();
-        database = db.build();
+        // The app's one Room database, shared by every adapter instance.
+        database = AppDatabase.getInstance(activity);
         // AppPrefs must be ready before any tap, because GestureListener reads and writes the
         // maker_count counter through it.
         AppPrefs.init(activity);
@@ -98,14 +91,15 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         notifyDataSetChanged();
     }
 
-    private void onDeleteClicked(FavouriteViewHolder viewHolder, View v) {
-        // Read the entry before removing it, because after removal the same index points at the
-        // next item.
-        Favorite favourite = items.get(viewHolder.getAdapterPosition());
+    private void onDeleteClicked(FavouriteViewHolder viewHolder, Favorite favourite, View v) {
+        // The row's own favourite: until the fade ends, the row's position still counts the
+        // entries removed before it, so a position would point at the next item. A second tap on
+        // a row already removed does nothing.
+        if (!items.contains(favourite)) return;
         Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         fadeOut.setDuration(300L);
         viewHolder.itemView.startAnimation(fadeOut);
-        items.remove(viewHolder.getAdapterPosition());
+        items.remove(favourite);
         // The database delete runs synchronously on the click thread.
         database.favoriteDao().delete(favourite);
         // The delay equals the 300 ms fade, so the row is dropped only after it has faded out.
@@ -220,7 +214,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                 viewHolder.favouriteButton.setImageResource(R.drawable.ic_delete);
                 // A new listener is set on every bind, so taps act on the holder being bound now.
                 viewHolder.lottieView.setOnTouchListener(new TouchListener(this, viewHolder));
-                viewHolder.favouriteButton.setOnClickListener(v -> onDeleteClicked(viewHolder, v));
+                viewHolder.favouriteButton.setOnClickListener(v -> onDeleteClicked(viewHolder, fav, v));
 
                 if (fav.isPremium()) {
                     viewHolder.premiumBadge.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.My
     private void deleteVideo(final int i, DialogInterface dialogInterface, int i2) {
 
         try {
-            if (videos.size() > i2) {
+            if (i >= 0 && videos.size() > i) {
                 // The list entry is removed even when the file is missing or File.delete fails,
                 // since its result is ignored.
                 if (new File(videos.get(i)).exists()) {

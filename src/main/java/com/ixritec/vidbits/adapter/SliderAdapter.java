@@ -42,7 +42,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHol
     private void handleSliderClick(Banner sliderItem, View view) {
         if (sliderItem.getType() != null) {
             if (sliderItem.getType().equals("url_out")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(sliderItem.getUrl()), "text/plain");
+                Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(sliderItem.getUrl()));
                 context.startActivity(intent);
             } else if (sliderItem.getType().equals("url_in")) {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();

@@ -16,8 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixritec.vidbits.AdUtils;
@@ -55,7 +53,6 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
    ItemClickListener clickListener;
    private AdConfig adData;
    private final AppDatabase database;
-   private NativeAd nativeAd;
 
    FirebaseAnalytics analytics;
 
@@ -69,11 +66,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       this.templates = templates;
       this.activity = activity;
       this.clickListener = itemClickListener;
-      RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(
-              activity, AppDatabase.class, activity.getString(R.string.app_name));
-      builder.allowMainThreadQueries();
-      builder.fallbackToDestructiveMigration();
-      database = builder.build();
+      // The app's one Room database, shared by every adapter instance.
+      database = AppDatabase.getInstance(activity);
 
       // The config can also arrive later through onAdDataReceived, which then preloads the first
       // interstitial.
@@ -255,15 +249,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
    }
 
    /**
-    * Only one native ad is held for the whole adapter, not one per slot. destroy() is called on the
-    * previous ad before the new one replaces it.
+    * Each slot holds its own native ad. destroy() is called on the ad the slot showed before the
+    * new one replaces it, so ads still shown in other slots stay.
     */
    private void showNativeAd(TemplateViewHolder templateViewHolder, NativeAd nativeAd) {
 
-      if (this.nativeAd != null) {
-         this.nativeAd.destroy();
+      if (templateViewHolder.nativeAd != null) {
+         templateViewHolder.nativeAd.destroy();
       }
-      this.nativeAd = nativeAd;
+      templateViewHolder.nativeAd = nativeAd;
       RelativeLayout adView =
               (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.native_ad_list, null);
       AdUtils.populateNativeAdView(nativeAd, (NativeAdView) adView.findViewById(R.id.unified));
@@ -478,6 +472,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       ImageView premiumView;
       TextView downloadCountView;
       private final FrameLayout adContainer;
+      private NativeAd nativeAd;
 
       public TemplateViewHolder(View view) {
          super(view);

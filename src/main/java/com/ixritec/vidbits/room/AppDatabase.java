@@ -21,7 +21,8 @@ public abstract class AppDatabase extends RoomDatabase {
         if (instance == null) {
             // The file name comes from the app_name string, so changing that resource opens a new,
             // empty database.
-            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context,
+            // Built on the application's context, since the instance outlives any screen.
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                     AppDatabase.class, context.getString(R.string.app_name));
             builder.allowMainThreadQueries();
             builder.fallbackToDestructiveMigration();

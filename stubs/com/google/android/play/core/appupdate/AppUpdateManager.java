@@ -17,5 +17,7 @@ public interface AppUpdateManager {
 
     void registerListener(InstallStateUpdatedListener listener);
 
+    void unregisterListener(InstallStateUpdatedListener listener);
+
     Task<Void> completeUpdate();
 }

@@ -40,6 +40,10 @@ public class AppUpdateManagerFactory {
             }
 
             @Override
+            public void unregisterListener(InstallStateUpdatedListener listener) {
+            }
+
+            @Override
             public Task<Void> completeUpdate() {
                 return new Task<>(null);
             }
