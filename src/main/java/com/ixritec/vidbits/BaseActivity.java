@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -183,14 +184,14 @@ public class BaseActivity extends AppCompatActivity {
 		String[] permissions;
 		if (hasStoragePermissions())
 			return true;
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		} else if (Build.VERSION.SDK_INT < 33) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 		} else {
 			permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
 		}
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			Dexter.withContext(this).withPermissions(permissions).withListener(new MultiplePermissionsListener() {
 				@Override
 				public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
@@ -244,24 +245,22 @@ public class BaseActivity extends AppCompatActivity {
 		startActivityForResult(intent, 21);
 	}
 
-	/**
-	 * 0 is PERMISSION_GRANTED. Q is 29 and TIRAMISU is 33, so the ranges match
-	 * checkAndRequestPermissions.
-	 */
+	// The ranges match checkAndRequestPermissions.
 	private boolean hasStoragePermissions() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-				return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+				return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			} else {
 				int checkReadImages = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES);
 				int checkReadVideo = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_VIDEO);
 				int checkReadAudio = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_AUDIO);
-				return checkReadImages == 0 && checkReadVideo == 0 && checkReadAudio == 0;
+				return checkReadImages == PackageManager.PERMISSION_GRANTED && checkReadVideo == PackageManager.PERMISSION_GRANTED
+						&& checkReadAudio == PackageManager.PERMISSION_GRANTED;
 			}
 		} else {
 			int checkReadPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 			int checkWritePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			return checkReadPermission == 0 && checkWritePermission == 0;
+			return checkReadPermission == PackageManager.PERMISSION_GRANTED && checkWritePermission == PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
@@ -342,9 +341,7 @@ public class BaseActivity extends AppCompatActivity {
 		int currentApiVersion = Build.VERSION.SDK_INT;
 		try {
 			if (currentApiVersion >= Build.VERSION_CODES.O) {
-				// A one-shot of 100 ms at amplitude -1, which is
-				// VibrationEffect.DEFAULT_AMPLITUDE.
-				vibrator.vibrate(VibrationEffect.createOneShot(100, -1));
+				vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
 			} else {
 				vibrator.vibrate(100);
 			}

@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -86,16 +88,16 @@ public class MainActivity extends BaseActivity {
     */
     private void bindViews() {
         //binding Views
-        moreMenuIcon = (ImageView) findViewById(R.id.imageview_more_menu);
-        myCreationIcon = (ImageView) findViewById(R.id.myCreation);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        sliderView = (SliderView) findViewById(R.id.imageSlider);
-        sliderProgress = (ProgressBar) findViewById(R.id.sliderProgress);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        favoriteIcon = (ImageView) findViewById(R.id.favorite);
-        settingsIcon = (ImageView) findViewById(R.id.bt_settings);
-        premiumIcon = (ImageView) findViewById(R.id.ivPremium);
-        sliderCard = (CardView) findViewById(R.id.cardview_slider);
+        moreMenuIcon = findViewById(R.id.imageview_more_menu);
+        myCreationIcon = findViewById(R.id.myCreation);
+        recyclerView = findViewById(R.id.recyclerview);
+        sliderView = findViewById(R.id.imageSlider);
+        sliderProgress = findViewById(R.id.sliderProgress);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        favoriteIcon = findViewById(R.id.favorite);
+        settingsIcon = findViewById(R.id.bt_settings);
+        premiumIcon = findViewById(R.id.ivPremium);
+        sliderCard = findViewById(R.id.cardview_slider);
         shimmerView = findViewById(R.id.shimmer_view_container);
 
     }
@@ -342,12 +344,12 @@ public class MainActivity extends BaseActivity {
     public void showExitDialog() {
         // Built once in onCreate and reused on every back press.
         exitDialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE, requested on both the dialog and its window.
-        exitDialog.requestWindowFeature(1);
-        exitDialog.getWindow().requestFeature(1);
+        // No title, requested on both the dialog and its window.
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.dialog_exit_screen);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent, so only the layout's own background shows.
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Neither touching outside nor pressing back closes it, leaving only the Yes and No
         // buttons.
         exitDialog.setCanceledOnTouchOutside(false);

@@ -61,8 +61,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
     //bind Views
     public void bindViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        videoList = (RecyclerView) findViewById(R.id.video_list);
+        backButton = findViewById(R.id.back);
+        videoList = findViewById(R.id.video_list);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ixritec.vidbits.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,16 +131,16 @@ public class PreviewVideoTemplate extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_them_download, root, false);
         builder.setView(view);
         progressDialog = builder.create();
-        // Colour 0 is transparent, so only the dialog layout's own background shows.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent, so only the dialog layout's own background shows.
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         ImageView closeIcon = view.findViewById(R.id.iv_close);
         TextView title = view.findViewById(R.id.tv_title);
         final ProgressBar progressBar = view.findViewById(R.id.progress_download_video);
         progressBar.setProgress(0);
-        RelativeLayout nativeLayout = (RelativeLayout) view.findViewById(R.id.ads_parent_layout);
-        FrameLayout nativeAdLayout = (FrameLayout) view.findViewById(R.id.framelayout_adplaceholder);
+        RelativeLayout nativeLayout = view.findViewById(R.id.ads_parent_layout);
+        FrameLayout nativeAdLayout = view.findViewById(R.id.framelayout_adplaceholder);
         AdUtils.loadNativeAd(this, nativeAdLayout, nativeLayout);
 
         // Showing a dialog on a finishing activity would fail, because its window is going away.

@@ -26,10 +26,10 @@ public class PrivacyActivity extends AppCompatActivity {
     private ImageView backButton;
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        webView = (WebView) findViewById(R.id.webview);
-        titleView = (TextView) findViewById(R.id.toolarTitle);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        backButton = findViewById(R.id.back);
+        webView = findViewById(R.id.webview);
+        titleView = findViewById(R.id.toolarTitle);
+        progressBar = findViewById(R.id.progressBar);
 
     }
     // on Click events

@@ -57,7 +57,7 @@ public class ShareVideoActivity extends BaseActivity {
         activity = this;
         loadVideo();
         AdUtils.requestReview(this);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         Intent intent = getIntent();
         // Without extras videoPath stays null and the player is never started.
         if (intent.getExtras() != null) {
@@ -69,7 +69,7 @@ public class ShareVideoActivity extends BaseActivity {
 
         favoriteButton.setOnClickListener(this::shareToInstagram);
 
-        moreButton = (CardView) findViewById(R.id.more);
+        moreButton = findViewById(R.id.more);
         moreButton.setOnClickListener(this::shareDefault);
 
     }

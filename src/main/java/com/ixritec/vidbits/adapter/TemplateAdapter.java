@@ -260,7 +260,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
       templateViewHolder.nativeAd = nativeAd;
       RelativeLayout adView =
               (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.native_ad_list, null);
-      AdUtils.populateNativeAdView(nativeAd, (NativeAdView) adView.findViewById(R.id.unified));
+      AdUtils.populateNativeAdView(nativeAd, adView.findViewById(R.id.unified));
       // Clearing first keeps a single ad view in a container that is rebound after recycling.
       templateViewHolder.adContainer.removeAllViews();
       templateViewHolder.adContainer.addView(adView);
