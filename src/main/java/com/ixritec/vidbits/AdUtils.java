@@ -42,10 +42,10 @@ import java.util.Locale;
  */
 public class AdUtils {
 
-    // A null (ad slot) entry follows every defaultCount templates in the lists.
-    public static int defaultCount = 4;
-    // Every maxRetries-th template tap goes through an interstitial.
-    public static Integer maxRetries = 3;
+    // A null (ad slot) entry follows every adInterval templates in the lists.
+    public static int adInterval = 4;
+    // Every tapsPerInterstitial-th template tap goes through an interstitial.
+    public static Integer tapsPerInterstitial = 3;
     public static String developerName = "Ixritec";
     public static String supportEmail = "support@ixritec.example";
     public static Animation fadeAnimation = newFadeAnimation();
@@ -101,7 +101,7 @@ public class AdUtils {
     }
 
     // The file extension of the path in upper case, "" when it has none.
-    public static String hashUpper(String path) {
+    public static String getExtensionUpperCase(String path) {
         int dot = path.lastIndexOf('.');
         return dot < 0 ? "" : path.substring(dot + 1).toUpperCase(Locale.US);
     }

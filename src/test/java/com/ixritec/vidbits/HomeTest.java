@@ -178,8 +178,8 @@ public class HomeTest {
         AdConfig config = MyApplication.loadCachedAdsModel(RuntimeEnvironment.getApplication(), null);
         assertEquals("vidbits-interstitial", config.getInterstitialAdId());
 
-        AdUtils.defaultCount = 9;
+        AdUtils.adInterval = 9;
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(4, AdUtils.defaultCount);
+        assertEquals(4, AdUtils.adInterval);
     }
 }

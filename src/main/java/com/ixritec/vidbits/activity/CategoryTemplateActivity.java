@@ -155,13 +155,13 @@ public class CategoryTemplateActivity extends BaseActivity {
                 if(response.isSuccessful()&&response.body()!=null){
                     TemplateResponse templateResponse=response.body();
 
-                    // A null entry is inserted after every AdUtils.defaultCount templates
+                    // A null entry is inserted after every AdUtils.adInterval templates
                     for(int i=0;i<templateResponse.getTemplates().size();i++){
-                        // With defaultCount 4 and 10 templates this yields T0–T3, null, T4–T7,
+                        // With adInterval 4 and 10 templates this yields T0–T3, null, T4–T7,
                         // null, T8, T9, which is 12 entries. i restarts at 0 for every page, so
-                        // the spacing restarts per page. defaultCount must not be 0, or the modulo
+                        // the spacing restarts per page. adInterval must not be 0, or the modulo
                         // throws ArithmeticException.
-                        if(i%AdUtils.defaultCount==0&&i!=0)
+                        if(i%AdUtils.adInterval==0&&i!=0)
                             templates.add(null);
                         templates.add(templateResponse.getTemplates().get(i));
                     }
@@ -194,7 +194,7 @@ public class CategoryTemplateActivity extends BaseActivity {
                     loading=false;
                     TemplateResponse templateResponse=response.body();
                     for(int i=0;i<templateResponse.getTemplates().size();i++){
-                        if(i % AdUtils.defaultCount==0&&i!=0)
+                        if(i % AdUtils.adInterval==0&&i!=0)
                             templates.add(null);
 
                         templates.add(templateResponse.getTemplates().get(i));

@@ -57,10 +57,10 @@ public class FavouriteActivity extends BaseActivity {
         this.adConfig = adConfig;
         AdUtils.loadBannerAd(this, this.adConfig);
         if(adConfig!=null&&adConfig.getAdMode()!=1) {
-            // defaultCount is static, so this also changes the spacing used by other screens such
+            // adInterval is static, so this also changes the spacing used by other screens such
             // as CategoryTemplateActivity. It is applied only for a non-null config whose adMode
             // is not 1.
-            AdUtils.defaultCount = adConfig.getAdInterval();
+            AdUtils.adInterval = adConfig.getAdInterval();
         }
     }
 
@@ -99,7 +99,7 @@ public class FavouriteActivity extends BaseActivity {
         // Favourites are read synchronously here, so the list is complete before the no-data check
         // and before showFavourites creates the adapter.
         loadFavourites();
-        // Null spacers only appear once there are more than defaultCount entries, so a size of 0
+        // Null spacers only appear once there are more than adInterval entries, so a size of 0
         // means no favourites were stored.
         noDataLayout.setVisibility(favourites.size() > 0 ? View.GONE : View.VISIBLE);
         showFavourites();
@@ -111,12 +111,12 @@ public class FavouriteActivity extends BaseActivity {
         // The app's one database, so reopening the screen opens no further connections.
         database = AppDatabase.getInstance(context);
         List<Favorite> tmp_favourites = database.favoriteDao().getAll();
-        // A null entry is inserted after every AdUtils.defaultCount favourites
+        // A null entry is inserted after every AdUtils.adInterval favourites
         for(int i=0;i<tmp_favourites.size();i++){
-            // With defaultCount 3 and 7 favourites the list becomes F0–F2, null, F3–F5, null, F6,
-            // which is 9 entries. defaultCount must not be 0, or the modulo throws
+            // With adInterval 3 and 7 favourites the list becomes F0–F2, null, F3–F5, null, F6,
+            // which is 9 entries. adInterval must not be 0, or the modulo throws
             // ArithmeticException.
-            if(i%AdUtils.defaultCount==0&&i!=0)
+            if(i%AdUtils.adInterval==0&&i!=0)
                 favourites.add(null);
 
             favourites.add(tmp_favourites.get(i));

@@ -106,10 +106,10 @@ public class MainActivity extends BaseActivity {
     private void applyAdConfig(AdConfig config) {
         appConfig = config;
 
-        // Any count mode other than 1 copies the config's default count into AdUtils.defaultCount;
+        // Any count mode other than 1 copies the config's ad interval into AdUtils.adInterval;
         // mode 1 leaves the current value.
         if (config != null && config.getAdMode() != 1) {
-            AdUtils.defaultCount = config.getAdInterval();
+            AdUtils.adInterval = config.getAdInterval();
         }
         /**
          * Load the interstitial ad with the ad unit id from the config

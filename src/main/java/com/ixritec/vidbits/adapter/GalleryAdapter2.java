@@ -53,9 +53,9 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
             UCrop.Options options = new UCrop.Options();
             options.setCompressionQuality(100);
 
-            // Output is PNG only when AdUtils.hashUpper of the path equals png, ignoring case.
-            // Everything else is written as JPEG.
-            if (AdUtils.hashUpper(uri.getPath()).equalsIgnoreCase("png"))
+            // Output is PNG only when the path's extension is png, ignoring case. Everything else
+            // is written as JPEG.
+            if (AdUtils.getExtensionUpperCase(uri.getPath()).equalsIgnoreCase("png"))
                 options.setCompressionFormat(Bitmap.CompressFormat.PNG);
             else
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);

@@ -19,13 +19,13 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // The entry is looked up at tap time, so it reflects any deletions since binding.
         Favorite fav = touchListener.adapter.items.get(touchListener.viewHolder.getAdapterPosition());
 
-        // every AdUtils.maxRetries-th tap shows an interstitial before opening the template
-        int makerCount = AppPrefs.getInt("maker_count");
-        makerCount++;
-        AppPrefs.putInt("maker_count", makerCount);
-        // The counter persists in AppPrefs. With maxRetries 3, taps 1 and 2 open directly, and tap
-        // 3 resets it to 0 and shows the ad.
-        if (AdUtils.maxRetries.equals(makerCount)) {
+        // every tapsPerInterstitial-th tap shows an interstitial before opening the template
+        int tapCount = AppPrefs.getInt("maker_count");
+        tapCount++;
+        AppPrefs.putInt("maker_count", tapCount);
+        // The counter persists in AppPrefs. With tapsPerInterstitial 3, taps 1 and 2 open directly,
+        // and tap 3 resets it to 0 and shows the ad.
+        if (AdUtils.tapsPerInterstitial.equals(tapCount)) {
             AppPrefs.putInt("maker_count", 0);
             AdUtils.showInterstitialAd(touchListener.adapter.activity, touchListener.adapter.interstitialAd, new InterstitialCallback(this, fav));
         } else {

@@ -175,11 +175,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                );
             } else {
                // After the first tap, an interstitial is shown only every n-th tap
-               int makerCount = AppPrefs.getInt("maker_count") + 1;
-               AppPrefs.putInt("maker_count", makerCount);
-               // This is an exact match. A stored count already above maxRetries keeps growing and
-               // never triggers the ad branch.
-               if (AdUtils.maxRetries != makerCount) {
+               int tapCount = AppPrefs.getInt("maker_count") + 1;
+               AppPrefs.putInt("maker_count", tapCount);
+               // This is an exact match. A stored count already above tapsPerInterstitial keeps
+               // growing and never triggers the ad branch.
+               if (AdUtils.tapsPerInterstitial != tapCount) {
                   touchListener.adapter.clickListener.onItemClick(
                           touchListener.holder.getAdapterPosition(),
                           touchListener.holder
