@@ -143,8 +143,8 @@ public class BaseActivity extends AppCompatActivity {
 				if (file.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
 					BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-					ZipInputStream zipis = new ZipInputStream(bufferedInputStream);
-					ZipTemplateLoader.load(context, zipis, template.getId()).addListener(composition -> {
+					ZipInputStream zipInputStream = new ZipInputStream(bufferedInputStream);
+					ZipTemplateLoader.load(context, zipInputStream, template.getId()).addListener(composition -> {
 						// The composition is applied on the main looper, because view calls must
 						// run on the UI thread whatever thread the listener fires on.
 						Handler handler = new Handler(Looper.getMainLooper());

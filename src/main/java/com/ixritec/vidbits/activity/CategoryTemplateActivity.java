@@ -57,9 +57,9 @@ public class CategoryTemplateActivity extends BaseActivity {
     private TextView searchedTermView;
     private ImageView backButton;
     private boolean loading=false;
-    private int firstVisibleItem;
-    private int spanFirstVisible;
-    private int lastVisibleItem;
+    private int visibleItemCount;
+    private int firstVisiblePosition;
+    private int totalItemCount;
     private InterstitialAd interstitialAd;
     private Context context;
     ArrayList<Template> templates = new ArrayList<>();
@@ -237,17 +237,17 @@ public class CategoryTemplateActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                int[] firstItems = layoutManager.findFirstVisibleItemPositions(null);
-                // Guards the [0] read. When no positions come back, spanFirstVisible keeps its
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                int[] firstPositions = layoutManager.findFirstVisibleItemPositions(null);
+                // Guards the [0] read. When no positions come back, firstVisiblePosition keeps its
                 // previous value.
-                if (firstItems != null && firstItems.length > 0) {
-                    spanFirstVisible = firstItems[0];
+                if (firstPositions != null && firstPositions.length > 0) {
+                    firstVisiblePosition = firstPositions[0];
                 }
                 // Once set, loading stays true until the page arrives or refreshContent resets
                 // it, so scrolling requests one page at a time.
-                if (!loading && (firstVisibleItem+spanFirstVisible) >= lastVisibleItem) {
+                if (!loading && (visibleItemCount+firstVisiblePosition) >= totalItemCount) {
                     loading = true;
                     // page is raised before the delayed call, so loadMoreTemplates sends the new
                     // number. The first trigger after the initial load asks for page 2.
@@ -280,12 +280,12 @@ public class CategoryTemplateActivity extends BaseActivity {
         context=this;
         loadConfig();
 
-        Intent extras = getIntent();
-        if (extras.getExtras()!=null) {
+        Intent intent = getIntent();
+        if (intent.getExtras()!=null) {
             // The trimmed term is used for requests and analytics, while the untrimmed extra is
             // what is displayed.
-            searchTerm = extras.getStringExtra("tag_search").trim();
-            searchedTermView.setText(extras.getStringExtra("tag_search"));
+            searchTerm = intent.getStringExtra("tag_search").trim();
+            searchedTermView.setText(intent.getStringExtra("tag_search"));
             // The grid and its adapter are created only when the launching intent carries extras.
             setupRecyclerView();
         }

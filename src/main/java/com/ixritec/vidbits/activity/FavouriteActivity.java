@@ -110,16 +110,16 @@ public class FavouriteActivity extends BaseActivity {
     public void loadFavourites(){
         // The app's one database, so reopening the screen opens no further connections.
         database = AppDatabase.getInstance(context);
-        List<Favorite> tmp_favourites = database.favoriteDao().getAll();
+        List<Favorite> storedFavourites = database.favoriteDao().getAll();
         // A null entry is inserted after every AdUtils.adInterval favourites
-        for(int i=0;i<tmp_favourites.size();i++){
+        for(int i=0;i<storedFavourites.size();i++){
             // With adInterval 3 and 7 favourites the list becomes F0–F2, null, F3–F5, null, F6,
             // which is 9 entries. adInterval must not be 0, or the modulo throws
             // ArithmeticException.
             if(i%AdUtils.adInterval==0&&i!=0)
                 favourites.add(null);
 
-            favourites.add(tmp_favourites.get(i));
+            favourites.add(storedFavourites.get(i));
         }
     }
 

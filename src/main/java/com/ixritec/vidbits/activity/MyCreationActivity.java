@@ -26,7 +26,7 @@ public class MyCreationActivity extends AppCompatActivity {
     private RecyclerView videoList;
     private ImageView backButton;
     ArrayList<String> path;
-    StaggeredGridLayoutManager gm;
+    StaggeredGridLayoutManager layoutManager;
     Context context;
 
     //On Click Events
@@ -39,18 +39,18 @@ public class MyCreationActivity extends AppCompatActivity {
         // The same list is reused, so it is cleared first to avoid duplicates on a repeat call.
         path.clear();
         String dirPath = AdUtils.getDownloadFolder(context, "VideoOutput");
-        File f = new File(dirPath);
-        File file[] = f.listFiles();
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
         // listFiles returns null when the folder is missing or unreadable. The list then stays
         // empty.
-        if (file != null) {
-            for (int i = 0; i < file.length; i++) {
-                if (file[i].isFile()) {
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isFile()) {
                     // Only files whose name contains ".mp4" and whose size is over 1024 bytes are
                     // kept.
-                    if (file[i].getName().contains(".mp4")) {
-                        if (new File(file[i].getPath()).length() > 1024) {
-                            path.add(file[i].getPath());
+                    if (files[i].getName().contains(".mp4")) {
+                        if (files[i].length() > 1024) {
+                            path.add(files[i].getPath());
                         }
                     }
                 }
@@ -81,8 +81,8 @@ public class MyCreationActivity extends AppCompatActivity {
             // The grid shows files in the reverse of the folder's listing order.
             Collections.reverse(path);
             MyCreationAdapter myCreationAdapter = new MyCreationAdapter(this, path);
-            gm = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-            videoList.setLayoutManager(gm);
+            layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            videoList.setLayoutManager(layoutManager);
             videoList.setAdapter(myCreationAdapter);
 
 

@@ -148,7 +148,7 @@ public class PreviewVideoTemplate extends BaseActivity {
             progressDialog.show(); 
 
         }
-        closeIcon.setOnClickListener(view12 -> onCloseClick(view12));
+        closeIcon.setOnClickListener(this::onCloseClick);
         // The archive is saved as <templateName>.zip, and onDownloadComplete rebuilds the same
         // path.
         String fileName = templateName + ".zip";
@@ -161,10 +161,10 @@ public class PreviewVideoTemplate extends BaseActivity {
             public void onProgress(Progress progress) {
                 // Multiplies before dividing so integer division gives a percentage. For example,
                 // 512 of 2048 bytes gives 51200 / 2048 = 25.
-                int progresspov = (int) (progress.currentBytes * 100 / progress.totalBytes);
+                int percent = (int) (progress.currentBytes * 100 / progress.totalBytes);
                 // 100 is never set, so the bar stops at the last value below it.
-                if (progresspov != 100) {
-                    progressBar.setProgress(progresspov);
+                if (percent != 100) {
+                    progressBar.setProgress(percent);
                 }
             }
         });
@@ -323,8 +323,8 @@ public class PreviewVideoTemplate extends BaseActivity {
             getIntent().getBooleanExtra(IntentExtras.KEY_IS_PREMIUM, false);
             // Takes the last path segment and cuts it at the first dot. For example,
             // ".../party.zip" gives "party.zip" and then "party", while "a.b.zip" gives "a".
-            String excludeExtension = templateUrl.substring(templateUrl.lastIndexOf('/') + 1);
-            templateName = excludeExtension.split("\\.")[0];
+            String fileName = templateUrl.substring(templateUrl.lastIndexOf('/') + 1);
+            templateName = fileName.split("\\.")[0];
             try {
                 Log.d("TAG", "Api call ");
                 updateDownloadCount(templateId);

@@ -163,9 +163,9 @@ public class SelectMusicActivity extends AppCompatActivity {
      * Pauses any earlier preview, resets the range to the whole song (0 to duration ms), prepares
      * a new player, then shows the dialog. The select listener captures this position.
      */
-    private void onSongSelected(int row, ArrayList arrayList) {
+    private void onSongSelected(int row, ArrayList shownSongs) {
         // The row is in the list shown, which a search filters; position is in the full list.
-        int position = songs.indexOf(arrayList.get(row));
+        int position = songs.indexOf(shownSongs.get(row));
         if (mediaPlayer != null) {
             // The earlier song's player is done with: a new one is made below.
             handler.removeCallbacks(progressRunnable);
@@ -303,9 +303,9 @@ public class SelectMusicActivity extends AppCompatActivity {
         });
     }
 
-    public void trimAudio(String inputpath, String startTime, String duration, String outputPath, String title) {
+    public void trimAudio(String inputPath, String startTime, String duration, String outputPath, String title) {
         // Cuts the range without re-encoding
-        String cmd[] = {"-ss", "" + startTime, "-i", inputpath, "-t", "" + duration, "-c", "copy", outputPath};
+        String cmd[] = {"-ss", "" + startTime, "-i", inputPath, "-t", "" + duration, "-c", "copy", outputPath};
         Log.d("ParsingErrorCheck", "" + Arrays.asList(cmd));
         FFmpeg.executeAsync(cmd, (executionId, returnCode) -> {
             onTrimFinished(outputPath, title, executionId, returnCode);
@@ -335,14 +335,14 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * totalSeconds holds milliseconds. Integer division drops fractions: 3725000 gives "01:02:05"
-     * and 125400 gives "02:05". The hours field appears only from one hour up.
+     * Integer division drops fractions: 3725000 ms gives "01:02:05" and 125400 gives "02:05". The
+     * hours field appears only from one hour up.
      */
     public String formatDuration(long millis) {
-        int totalSeconds = (int) millis;
-        int hours = (totalSeconds / (1000 * 60 * 60));
-        int minutes = (totalSeconds / (1000 * 60)) % 60;
-        int seconds = (totalSeconds % (1000 * 60)) / 1000;
+        int totalMillis = (int) millis;
+        int hours = (totalMillis / (1000 * 60 * 60));
+        int minutes = (totalMillis / (1000 * 60)) % 60;
+        int seconds = (totalMillis % (1000 * 60)) / 1000;
         String duration = null;
         if (hours > 0) {
             duration = String.format("%02d:%02d:%02d", hours, minutes, seconds);
@@ -364,10 +364,10 @@ public class SelectMusicActivity extends AppCompatActivity {
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
-    void filterSongs(String substance) {
+    void filterSongs(String query) {
         ArrayList<Song> filteredSongList = new ArrayList<>();
         for (Song song : songs) {
-            if (song.getTitle().contains(substance))
+            if (song.getTitle().contains(query))
                 filteredSongList.add(song);
         }
         adapter.updateList(filteredSongList);

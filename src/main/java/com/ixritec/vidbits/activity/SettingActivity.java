@@ -108,15 +108,15 @@ public class SettingActivity extends BaseActivity {
     }
     private void onInstagramClicked(View v) {
         Uri uri = Uri.parse("instagram url");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Limits the intent to that package. If it is not installed, startActivity throws
         // ActivityNotFoundException and the fallback sends the same URI to any handler. The
         // fallback itself is not guarded.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("instagram url")));
@@ -147,8 +147,8 @@ public class SettingActivity extends BaseActivity {
             final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LinearLayout whatsappLayout = view.findViewById(R.id.linearlayout_whatsapp);
-            LinearLayout CallLayout = view.findViewById(R.id.linearlayout_call);
-            LinearLayout EmailLayout = view.findViewById(R.id.linearlayout_email);
+            LinearLayout callLayout = view.findViewById(R.id.linearlayout_call);
+            LinearLayout emailLayout = view.findViewById(R.id.linearlayout_email);
             TextView yesButton = view.findViewById(R.id.textview_yes);
 
             whatsappLayout.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
                 }
             });
 
-            CallLayout.setOnClickListener(new View.OnClickListener() {
+            callLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity {
                 }
             });
 
-            EmailLayout.setOnClickListener(new View.OnClickListener() {
+            emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

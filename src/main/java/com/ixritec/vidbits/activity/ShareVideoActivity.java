@@ -40,9 +40,9 @@ public class ShareVideoActivity extends BaseActivity {
     VideoView videoView;
     private Activity activity;
     String videoPath;
-    public AdConfig currentVideo;
+    public AdConfig adConfig;
     private InterstitialAd interstitialAd;
-    private CardView favoriteButton;
+    private CardView instagramButton;
     private CardView moreButton;
     private CardView whatsappButton;
     private ImageView backButton;
@@ -53,9 +53,9 @@ public class ShareVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_share);
         bindViews();
-        // Set before loadVideo, which passes activity on to MyApplication.
+        // Set before loadAdConfig, which passes activity on to MyApplication.
         activity = this;
-        loadVideo();
+        loadAdConfig();
         AdUtils.requestReview(this);
         videoView = findViewById(R.id.videoView);
         Intent intent = getIntent();
@@ -67,7 +67,7 @@ public class ShareVideoActivity extends BaseActivity {
         backButton.setOnClickListener(this::onBackClicked);
         whatsappButton.setOnClickListener(this::shareToWhatsapp);
 
-        favoriteButton.setOnClickListener(this::shareToInstagram);
+        instagramButton.setOnClickListener(this::shareToInstagram);
 
         moreButton = findViewById(R.id.more);
         moreButton.setOnClickListener(this::shareDefault);
@@ -98,13 +98,13 @@ public class ShareVideoActivity extends BaseActivity {
     private void bindViews() {
         backButton = findViewById(R.id.back);
         whatsappButton = findViewById(R.id.whatsapp);
-        favoriteButton = findViewById(R.id.favorite);
+        instagramButton = findViewById(R.id.favorite);
         moreButton = findViewById(R.id.more);
         playPauseButton = findViewById(R.id.play_pause);
         playingStatusLayout = findViewById(R.id.playing_status);
     }
-    private void loadVideo() {
-        currentVideo = MyApplication.loadCachedAdsModel(activity, this::onVideoLoaded);
+    private void loadAdConfig() {
+        adConfig = MyApplication.loadCachedAdsModel(activity, this::onAdConfigLoaded);
     }
 
     private void restartVideo(MediaPlayer mediaPlayer) {
@@ -134,12 +134,12 @@ public class ShareVideoActivity extends BaseActivity {
      * A banner is requested for any config. An interstitial loads only when the config is
      * non-null, adStatus is not 1, and ads are not disabled.
      */
-    private void onVideoLoaded(AdConfig config) {
-        currentVideo = config;
-        AdUtils.loadBannerAd(activity, currentVideo);
+    private void onAdConfigLoaded(AdConfig config) {
+        adConfig = config;
+        AdUtils.loadBannerAd(activity, adConfig);
 
-        if (currentVideo != null) {
-            if (currentVideo.getAdStatus() != 1) {
+        if (adConfig != null) {
+            if (adConfig.getAdStatus() != 1) {
                 if (!AdUtils.areAdsDisabled(activity))
                     loadInterstitialAd();
             }
@@ -200,7 +200,7 @@ public class ShareVideoActivity extends BaseActivity {
         // Started directly: a chooser would open empty, and not throw, without the app.
         try {
             startActivity(shareIntent);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "App not Installed", Toast.LENGTH_SHORT).show();
         }
 
@@ -246,7 +246,7 @@ public class ShareVideoActivity extends BaseActivity {
             interstitialAd = null;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity, currentVideo.getInterstitialAdId(), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, adConfig.getInterstitialAdId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;

@@ -34,13 +34,13 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
     /**
      * These hold the reduced aspect-ratio terms set by updateAspectRatio, not pixel sizes.
      */
-    int columnWidth = 0;
-    int columnHeight = 0;
+    int aspectRatioX = 0;
+    int aspectRatioY = 0;
 
-    public GalleryAdapter2(Activity activity, ArrayList<Album> folders, ArrayList<ImageElement> checks) {
+    public GalleryAdapter2(Activity activity, ArrayList<Album> folders, ArrayList<ImageElement> selections) {
         this.activity = activity;
         this.folders = folders;
-        this.selections = checks;
+        this.selections = selections;
     }
 
     private void startCrop(Uri uri, int w, int h) {
@@ -88,8 +88,8 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
     }
 
     void setAspectRatio(int w, int h) {
-        columnWidth = w;
-        columnHeight = h;
+        aspectRatioX = w;
+        aspectRatioY = h;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
                             selections.get(SelectImageActivity.currentIndex).getWidth(),
                             selections.get(SelectImageActivity.currentIndex).getHeight());
 
-                    startCrop(Uri.parse("file://" + folders.get(SelectImageActivity.selectedAlbum).getImagePaths().get(holder.getAdapterPosition())), columnWidth, columnHeight);
+                    startCrop(Uri.parse("file://" + folders.get(SelectImageActivity.selectedAlbum).getImagePaths().get(holder.getAdapterPosition())), aspectRatioX, aspectRatioY);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -48,8 +48,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // Recorded before the launch so the position is already set when the started activity
         // runs.
         VideoEditorActivity.selectedImagePosition = holder.getAdapterPosition();
-        Intent in = new Intent(activity, SelectImageOneByOne.class);
-        activity.startActivityForResult(in, IntentExtras.requestCode);
+        Intent intent = new Intent(activity, SelectImageOneByOne.class);
+        activity.startActivityForResult(intent, IntentExtras.requestCode);
     }
 
     @NonNull
@@ -65,10 +65,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
      */
     void updateAspectRatio(int w, int h) {
         int div = gcd(w, h);
-        setVideoSize(w / div, h / div);
+        setAspectRatio(w / div, h / div);
     }
 
-    void setVideoSize(int w, int h) {
+    void setAspectRatio(int w, int h) {
         VideoEditorActivity.aspectRatioX = w;
         VideoEditorActivity.aspectRatioY = h;
     }
@@ -90,12 +90,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     }
 
     public class ImageListViewHolder extends RecyclerView.ViewHolder {
-        ImageView thumbnail, del;
+        ImageView thumbnail, swapIcon;
 
         public ImageListViewHolder(@NonNull View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.gallery);
-            del = itemView.findViewById(R.id.swap);
+            swapIcon = itemView.findViewById(R.id.swap);
         }
     }
 }

@@ -63,13 +63,13 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.My
         builder.setIcon(R.drawable.logo);
         builder.setMessage("Do you want to delete this video?");
         builder.setCancelable(true);
-        builder.setPositiveButton("Yes", (dialogInterface, i1) -> MyCreationAdapter.this.deleteVideo(i, dialogInterface, i1));
-        builder.setNegativeButton("No", (dialogInterface, i1) -> dialogInterface.dismiss());
+        builder.setPositiveButton("Yes", (dialogInterface, which) -> MyCreationAdapter.this.deleteVideo(i, dialogInterface, which));
+        builder.setNegativeButton("No", (dialogInterface, which) -> dialogInterface.dismiss());
         builder.create();
         builder.show();
     }
 
-    private void deleteVideo(final int i, DialogInterface dialogInterface, int i2) {
+    private void deleteVideo(final int i, DialogInterface dialogInterface, int which) {
 
         try {
             if (i >= 0 && videos.size() > i) {
