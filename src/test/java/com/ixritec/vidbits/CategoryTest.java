@@ -149,8 +149,8 @@ public class CategoryTest {
         assertEquals(shown + 1, InterstitialAd.shownCount);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewVideoTemplate.class.getName(), opened.getComponent().getClassName());
-        assertEquals("201", opened.getStringExtra(IntentExtras.KEY_TEMPLATE_ID));
-        assertTrue(opened.getStringExtra(IntentExtras.KEY_TEMPLATE_URL).endsWith("/templates/love_hearts.zip"));
+        assertEquals("201", opened.getStringExtra(IntentExtras.TEMPLATE_ID));
+        assertTrue(opened.getStringExtra(IntentExtras.PREVIEW_URL).endsWith("/templates/love_hearts.zip"));
 
         tap(holder.lottieView);
         tap(holder.lottieView);

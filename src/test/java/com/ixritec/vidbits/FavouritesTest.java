@@ -97,9 +97,9 @@ public class FavouritesTest {
             assertEquals(tap == 3 ? shown + 1 : shown, InterstitialAd.shownCount);
             Intent opened = shadowOf(favourites).getNextStartedActivity();
             assertEquals(PreviewVideoTemplate.class.getName(), opened.getComponent().getClassName());
-            assertEquals("302", opened.getStringExtra(IntentExtras.KEY_TEMPLATE_ID));
-            assertEquals("travel_beach", opened.getStringExtra(IntentExtras.KEY_TEMPLATE_NAME));
-            assertTrue(opened.getStringExtra(IntentExtras.KEY_TEMPLATE_URL).endsWith("/templates/travel_beach.zip"));
+            assertEquals("302", opened.getStringExtra(IntentExtras.TEMPLATE_ID));
+            assertEquals("travel_beach", opened.getStringExtra(IntentExtras.TEMPLATE_NAME));
+            assertTrue(opened.getStringExtra(IntentExtras.PREVIEW_URL).endsWith("/templates/travel_beach.zip"));
         }
     }
 

@@ -97,8 +97,8 @@ public class OpenTemplateTest {
         host.openTemplate(template("bday_balloons", 101), null);
         Intent preview = shadowOf(host).getNextStartedActivity();
         assertEquals(PreviewVideoTemplate.class.getName(), preview.getComponent().getClassName());
-        assertEquals("101", preview.getStringExtra(IntentExtras.KEY_TEMPLATE_ID));
-        assertEquals("bday_balloons", preview.getStringExtra(IntentExtras.KEY_TEMPLATE_NAME));
+        assertEquals("101", preview.getStringExtra(IntentExtras.TEMPLATE_ID));
+        assertEquals("bday_balloons", preview.getStringExtra(IntentExtras.TEMPLATE_NAME));
 
         new File(AdUtils.getInternalDir(host, "ae"), "bday_balloons").mkdirs();
         LottieAnimationView card = new LottieAnimationView(host);
@@ -119,8 +119,8 @@ public class OpenTemplateTest {
         TestHost.waitFor("the photo screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent photos = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), photos.getComponent().getClassName());
-        assertEquals("bday_party", photos.getStringExtra(IntentExtras.KEY_TEMPLATE_NAME));
-        File unpacked = new File(photos.getStringExtra(IntentExtras.KEY_TEMPLATE_DIR), "bday_party");
+        assertEquals("bday_party", photos.getStringExtra(IntentExtras.TEMPLATE_NAME));
+        File unpacked = new File(photos.getStringExtra(IntentExtras.TEMPLATE_DIR), "bday_party");
         assertTrue(new File(unpacked, "data.json").exists());
         assertTrue(new File(unpacked, "images/img_1.png").exists());
         assertFalse(new File(AdUtils.getInternalDir(activity, "ae"), "bday_party.zip").exists());

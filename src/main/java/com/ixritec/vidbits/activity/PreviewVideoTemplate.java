@@ -76,12 +76,12 @@ public class PreviewVideoTemplate extends BaseActivity {
         File dir = new File(AdUtils.getInternalDir(context, "ae"), templateName);
         if (dir.exists()) {
             Intent intent = new Intent(this, SelectImageActivity.class);
-            // The parent "ae" folder and the template name are passed separately. The forwarded
-            // extra is passed through unchanged.
-            intent.putExtra(IntentExtras.KEY_TEMPLATE_DIR,
+            // The parent "ae" folder and the template name are passed separately. The template
+            // type is passed through unchanged.
+            intent.putExtra(IntentExtras.TEMPLATE_DIR,
                     AdUtils.getInternalDir(context, "ae"));
-            intent.putExtra(IntentExtras.KEY_TEMPLATE_NAME,templateName);
-            intent.putExtra(IntentExtras.KEY_FORWARDED_EXTRA, getIntent().getStringExtra(IntentExtras.KEY_FORWARDED_EXTRA));
+            intent.putExtra(IntentExtras.TEMPLATE_NAME,templateName);
+            intent.putExtra(IntentExtras.TEMPLATE_TYPE, getIntent().getStringExtra(IntentExtras.TEMPLATE_TYPE));
             startActivity(intent);
             finish();
         } else {
@@ -258,10 +258,10 @@ public class PreviewVideoTemplate extends BaseActivity {
             // SelectImageActivity opens only when every entry was extracted.
             if (extracted) {
                 Intent intent = new Intent(this, SelectImageActivity.class);
-                intent.putExtra(IntentExtras.KEY_TEMPLATE_DIR,
+                intent.putExtra(IntentExtras.TEMPLATE_DIR,
                         AdUtils.getInternalDir(context, "ae"));
-                intent.putExtra(IntentExtras.KEY_TEMPLATE_NAME,templateName);
-                intent.putExtra(IntentExtras.KEY_FORWARDED_EXTRA, getIntent().getStringExtra(IntentExtras.KEY_FORWARDED_EXTRA));
+                intent.putExtra(IntentExtras.TEMPLATE_NAME,templateName);
+                intent.putExtra(IntentExtras.TEMPLATE_TYPE, getIntent().getStringExtra(IntentExtras.TEMPLATE_TYPE));
                 startActivity(intent);
             }
             finish();
@@ -318,8 +318,8 @@ public class PreviewVideoTemplate extends BaseActivity {
         setContentView(R.layout.activity_preview_template);
         this.context = this;
         if (getIntent().getExtras() != null) {
-            templateId = getIntent().getStringExtra(IntentExtras.KEY_TEMPLATE_ID);
-            templateUrl = getIntent().getStringExtra(IntentExtras.KEY_TEMPLATE_URL);
+            templateId = getIntent().getStringExtra(IntentExtras.TEMPLATE_ID);
+            templateUrl = getIntent().getStringExtra(IntentExtras.PREVIEW_URL);
             getIntent().getBooleanExtra(IntentExtras.KEY_IS_PREMIUM, false);
             // Takes the last path segment and cuts it at the first dot. For example,
             // ".../party.zip" gives "party.zip" and then "party", while "a.b.zip" gives "a".

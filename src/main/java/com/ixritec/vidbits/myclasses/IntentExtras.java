@@ -1,8 +1,8 @@
 package com.ixritec.vidbits.myclasses;
 
 /**
- * Intent extra keys shared by the screens that open a template. Each KEY_ name is the same key as
- * its plain twin, so a value put under one is read under the other.
+ * Intent extra keys shared by the screens that open a template. PreviewVideoTemplate downloads the
+ * archive sent under PREVIEW_URL.
  */
 public class IntentExtras {
 
@@ -13,12 +13,6 @@ public class IntentExtras {
     public static final String CATEGORY = "template_category";
     public static final String PREVIEW_URL = "preview_url";
 
-    public static final String KEY_TEMPLATE_DIR = TEMPLATE_DIR;
-    public static final String KEY_TEMPLATE_NAME = TEMPLATE_NAME;
-    public static final String KEY_TEMPLATE_ID = TEMPLATE_ID;
-    // The archive that PreviewVideoTemplate downloads is the one BaseActivity sends as the preview.
-    public static final String KEY_TEMPLATE_URL = PREVIEW_URL;
-    public static final String KEY_FORWARDED_EXTRA = TEMPLATE_TYPE;
     public static final String KEY_IS_PREMIUM = "is_premium";
 
     // Request code of the one-by-one image pick started from the editor's photo strip.
