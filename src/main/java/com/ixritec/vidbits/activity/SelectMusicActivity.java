@@ -305,7 +305,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
     public void trimAudio(String inputPath, String startTime, String duration, String outputPath, String title) {
         // Cuts the range without re-encoding
-        String cmd[] = {"-ss", "" + startTime, "-i", inputPath, "-t", "" + duration, "-c", "copy", outputPath};
+        String cmd[] = {"-ss", startTime, "-i", inputPath, "-t", duration, "-c", "copy", outputPath};
         Log.d("ParsingErrorCheck", "" + Arrays.asList(cmd));
         FFmpeg.executeAsync(cmd, (executionId, returnCode) -> {
             onTrimFinished(outputPath, title, executionId, returnCode);

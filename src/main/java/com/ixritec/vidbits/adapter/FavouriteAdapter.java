@@ -170,8 +170,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         template.setName(favourite.getName());
         template.setThumbnail(favourite.getThumbnail());
         template.setPremium(favourite.isPremium());
-        BaseActivity act = (BaseActivity) activity;
-        act.openTemplate(template, null);
+        ((BaseActivity) activity).openTemplate(template, null);
     }
 
     /**
@@ -210,7 +209,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                 FavouriteActivity act = (FavouriteActivity) activity;
 
                 BaseActivity.loadAndPlayTemplate(act, viewHolder.lottieView, template, viewHolder.loadingAnim);
-                viewHolder.countText.setText("" + AdUtils.formatCount(fav.getCount()));
+                viewHolder.countText.setText(AdUtils.formatCount(fav.getCount()));
                 viewHolder.favouriteButton.setImageResource(R.drawable.ic_delete);
                 // A new listener is set on every bind, so taps act on the holder being bound now.
                 viewHolder.lottieView.setOnTouchListener(new TouchListener(this, viewHolder));

@@ -104,8 +104,8 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.My
     public int getItemViewType(int position) {
         // A null path gives type 0, but onCreateViewHolder ignores the type and inflates the same
         // layout.
-        String img = videos.get(position);
-        if (img != null) {
+        String path = videos.get(position);
+        if (path != null) {
             return 1;
         } else {
             return 0;

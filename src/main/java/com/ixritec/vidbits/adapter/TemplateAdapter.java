@@ -387,7 +387,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
             // A non-numeric download count throws NumberFormatException. The catch below then
             // skips the rest of this row's binding.
-            holder.downloadCountView.setText(AdUtils.formatCount(Integer.valueOf(template.getDownloadCount())) + "");
+            holder.downloadCountView.setText(AdUtils.formatCount(Integer.valueOf(template.getDownloadCount())));
 
             // Requires the host to be CategoryTemplateActivity. Any other host throws
             // ClassCastException, caught below, and the row stays unbound.
@@ -451,8 +451,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
    // A null entry marks the slot of a native ad
    @Override
    public int getItemViewType(int position) {
-      Template module = templates.get(position);
-      if (module != null) {
+      Template template = templates.get(position);
+      if (template != null) {
          return 1;
       }
       return 0;
